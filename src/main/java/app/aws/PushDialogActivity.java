@@ -1,0 +1,20 @@
+package app.aws;
+
+import app.push.service.PushDialogHost;
+
+import android.os.Bundle;
+import android.support.v7.a.d;
+
+public class PushDialogActivity extends d {
+
+    private PushDialogHost pushHelper = new PushDialogHost(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // savedInstanceState is null on first launch and non-null after recreation. The helper
+        // gets both cases.
+        pushHelper.showDialog(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,115 @@
+package app.push.sns;
+
+import android.text.TextUtils;
+
+import app.push.api.SnsEndpointApi;
+
+import com.amazonaws.services.sns.AmazonSNSClient;
+import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
+import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
+import com.amazonaws.services.sns.model.GetEndpointAttributesRequest;
+import com.amazonaws.services.sns.model.GetEndpointAttributesResult;
+import com.amazonaws.services.sns.model.NotFoundException;
+import com.amazonaws.services.sns.model.SetEndpointAttributesRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps one SNS client bound to one platform application ARN.
+ */
+public class SnsEndpointClient implements SnsEndpointApi {
+
+  private String applicationArn;
+
+  private AmazonSNSClient snsClient;
+
+  public AmazonSNSClient getSnsClient() {
+    return snsClient;
+  }
+
+  public SnsEndpointClient(String applicationArn, AmazonSNSClient snsClient) {
+    this.applicationArn = applicationArn;
+    this.snsClient = snsClient;
+  }
+
+  /**
+   * Null map values become empty strings, so every key still appears in the JSON.
+   */
+  private String toJson(Map<String, String> userData) throws JSONException {
+    JSONObject jsonObject = new JSONObject();
+    for (String key : userData.keySet()) {
+      String value = userData.get(key);
+      if (value == null) value = "";
+      jsonObject.put(key, value);
+    }
+    return jsonObject.toString();
+  }
+
+  @Override
+  public String createEndpoint(String token, String userData) {
+    return getSnsClient().a(token, "application", userData).a();
+  }
+
+  @Override
+  public String updateEndpoint(String arn, String token, Map<String, String> userData) throws JSONException {
+    AmazonSNSClient snsClient = getSnsClient();
+    String endpointArn = arn;
+    try {
+      GetEndpointAttributesRequest getEndpointAttributesRequest = new GetEndpointAttributesRequest();
+      getEndpointAttributesRequest.a(endpointArn);
+      GetEndpointAttributesResult getEndpointAttributesResult = snsClient.getEndpointAttributes(getEndpointAttributesRequest);
+      Map<String, String> attributesMap = getEndpointAttributesResult.getAttributes();
+      // Attributes are rewritten only when the stored token differs or the endpoint is not
+      // enabled. A missing "Enabled" counts as disabled. Example: stored Token "abc" with Enabled
+      // "false" and token "xyz" resets Token to "xyz" and Enabled to "true".
+      if (!TextUtils.equals(token, attributesMap.get("Token"))
+          || !"true".equalsIgnoreCase(attributesMap.get("Enabled"))) {
+        Map<String, String> attributesMap2 = new HashMap<>();
+        attributesMap2.put("Token", token);
+        attributesMap2.put("Enabled", "true");
+        updateAttributes(endpointArn, attributesMap2);
+      }
+    } catch (NotFoundException exception) {
+      // A missing endpoint is recreated, so the returned ARN can differ from the one passed in.
+      // userData is used only on this path.
+      endpointArn = createEndpointWithData(token, userData);
+    }
+    return endpointArn;
+  }
+
+  @Override
+  public String createEndpointWithData(String token, Map<String, String> userData) throws JSONException {
+    AmazonSNSClient snsClient = getSnsClient();
+    CreatePlatformEndpointRequest createEndpointRequest = new CreatePlatformEndpointRequest();
+    createEndpointRequest.a(getApplicationArn());
+    createEndpointRequest.b(token);
+    // With null userData the request carries no custom user data.
+    if (userData != null) {
+      createEndpointRequest.c(toJson(userData));
+    }
+    CreatePlatformEndpointResult createEndpointResponse = snsClient.createPlatformEndpoint(createEndpointRequest);
+    return createEndpointResponse.getEndpointArn();
+  }
+
+  public String getApplicationArn() {
+    return this.applicationArn;
+  }
+
+  public void updateAttributes(String endpointArn, Map<String, String> attributesMap) {
+    AmazonSNSClient amazonSNSClient = getSnsClient();
+    SetEndpointAttributesRequest setEndpointAttributesRequest = new SetEndpointAttributesRequest();
+    setEndpointAttributesRequest.a(endpointArn);
+    setEndpointAttributesRequest.a(attributesMap);
+    amazonSNSClient.setEndpointAttributes(setEndpointAttributesRequest);
+  }
+
+  @Override
+  public void deleteEndpoint(String endpointArn) {
+    AmazonSNSClient snsClient = getSnsClient();
+    snsClient.b(endpointArn);
+  }
+}
