@@ -1,10 +1,10 @@
 package app;
 
-import app.router.DefaultUrlMatcher;
+import app.router.NullUrlMatcher;
 import app.router.UrlMatcher;
 
 public class AppConfig{
-    UrlMatcher provider = new DefaultUrlMatcher();
+    UrlMatcher provider = new NullUrlMatcher();
 
     private AppConfig(){
     }
@@ -28,7 +28,7 @@ public class AppConfig{
         }
 
         public Builder withProvider(UrlMatcher matcher){
-            config.provider = matcher == null ? new DefaultUrlMatcher() : matcher;
+            config.provider = matcher == null ? new NullUrlMatcher() : matcher;
             return this;
         }
         public AppConfig build(){

@@ -17,7 +17,6 @@ import app.web.download.DownloadQueue;
 import app.web.download.DownloadTask;
 import app.web.download.MediaSource;
 import app.web.download.ProgressPhase;
-import app.downloader.task.TaskState;
 import app.push.PushManager;
 
 import com.mopub.mobileads.DefaultInterstitialAdListener;
@@ -86,8 +85,8 @@ public class AppContext{
         }
 
         @Override
-        public void onStateChanged(DownloadTask task, TaskState state){
-            if(state == TaskState.Completed) notifyMediaScanner(task);
+        public void onStateChanged(DownloadTask task, app.web.download.DownloadState state){
+            if(state == app.web.download.DownloadState.Completed) notifyMediaScanner(task);
             showNotification(task);
             Log.d("AppCtx", task.getTag() + " - state: " + state);
         }
@@ -135,7 +134,7 @@ public class AppContext{
     public void enqueueDownload(DownloadTask task){
         DownloadQueue download = getDownloadManager();
         download.pause();
-        download.enqueue(task);
+        download.add2(task);
     }
 
     public void setStorageDir(File storageDir){

@@ -1,18 +1,18 @@
 package app.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 import app.App;
 
-public abstract class BaseActivity extends d {
-    public d activity;
+public abstract class BaseActivity extends AppCompatActivity {
+    public AppCompatActivity activity;
 
     protected App getAppInstance(){
         return (App) getApplication();
     }
 
-    public d getActivity() {
+    public AppCompatActivity getActivity() {
         return activity;
     }
     @Override

@@ -3,9 +3,9 @@ package app.aws;
 import app.push.service.PushDialogHost;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
-public class PushDialogActivity extends d {
+public class PushDialogActivity extends AppCompatActivity {
 
     private PushDialogHost pushHelper = new PushDialogHost(this);
 

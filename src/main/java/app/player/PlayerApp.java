@@ -40,7 +40,7 @@ public class PlayerApp {
     public DownloadTask startResolve(Context context, VideoInfo info, MediaItem item) {
         // Run task
         DownloadTask task =
-                this.appContext.start(context,
+                this.appContext.startDownload(context,
                     new MediaResolver(context, this.appContext.getStorageDirOrDefault(),
                                       getCache(), info, new String[] { item.getItag() }),
                     new TitleProvider(info));

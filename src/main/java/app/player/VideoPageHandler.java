@@ -120,16 +120,16 @@ public class VideoPageHandler implements WebViewHook {
             }
 
             // Create dialog
-            android.support.v7.a.c_2 dialog =
-                    new android.support.v7.a.c_2.a_2(context).a(true)
-                                          .a(choices.toArray2(), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog dialog =
+                    new android.support.v7.app.AlertDialog.Builder(context).setCancelable(true)
+                                          .setItems(choices.toArray2(), new DialogInterface.OnClickListener() {
                                               @Override
                                               public void onClick(DialogInterface dialogInterface, int i) {
                                                   // i matches the choices index because toArray2 keeps
                                                   // add order.
                                                   resolveFormat(resolver, choices.get(i));
                                               }
-                                          }).a(R.string.aki557risu_dialog_title_choose_fmt).b();
+                                          }).setTitle(R.string.aki557risu_dialog_title_choose_fmt).create();
             // Dismissing by an outside touch delivers no result.
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();

@@ -56,7 +56,7 @@ public class VideoDetector implements WebViewHook
         // Each call replaces the map, so replies to tokens issued earlier find no callback and are
         // ignored.
         pendingCallbacks = new HashMap<>();
-        bridge = WebViewBridge.create(view, new WebViewBridge.ScriptListener() {
+        bridge = WebViewBridge.create(view, new WebViewBridge.ResultListener() {
 
             @Override
             public void onResult(String token, Object result)
@@ -378,12 +378,12 @@ public class VideoDetector implements WebViewHook
 
         private void showDownloadDialog(String title, final Runnable onConfirm)
         {
-            android.support.v7.a.c_2.a_2 builder = new android.support.v7.a.c_2.a_2(context);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             // Not cancelable and not closed by outside touch. Cancel delivers nothing, so the
             // callback never fires.
-            builder.a(false)
-                .b(title)
-                .a(R.string.aki557risu_download, new DialogInterface.OnClickListener() {
+            builder.setCancelable(false)
+                .setMessage(title)
+                .setPositiveButton(R.string.aki557risu_download, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -391,13 +391,13 @@ public class VideoDetector implements WebViewHook
                         onConfirm.run();
                     }
                 })
-                .b(R.string.aki557risu_action_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.aki557risu_action_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
                     }
                 });
-            android.support.v7.a.c_2 dialog = builder.b();
+            android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }

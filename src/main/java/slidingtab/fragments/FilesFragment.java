@@ -106,9 +106,9 @@ public class FilesFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (homeActivity.playerView != null) {
-            homeActivity.playerView.destroy();
-            homeActivity.playerView = null;
+        if (homeActivity.adView != null) {
+            homeActivity.adView.destroy();
+            homeActivity.adView = null;
         }
         super.onDestroy();
     }

@@ -70,7 +70,7 @@ public class WebFragment extends BaseFragment {
                 // Returning true stops the WebView from loading an unsupported url; any other url
                 // keeps the default decision.
                 boolean overwrite;
-                if( AppContext.getInstance().getConfig().getUrlFilter().isUnsupported( Uri.parse(url))){
+                if( AppContext.getInstance().getConfig().getProvider().matches( Uri.parse(url))){
                     showMessage( R.string.aki557risu_alert_message_unsupported_url );
                     overwrite = true;
                 }else {
@@ -95,21 +95,21 @@ public class WebFragment extends BaseFragment {
     }
 
     private static class AlertMessageDialog{
-        private android.support.v7.a.c_2.a_2 builder;
+        private android.support.v7.app.AlertDialog.Builder builder;
 
         AlertMessageDialog( Context context ){
-            builder = new android.support.v7.a.c_2.a_2( context ).a( true )
-                .b( R.string.aki557risu_ok, null );
+            builder = new android.support.v7.app.AlertDialog.Builder( context ).setCancelable( true )
+                .setNegativeButton( R.string.aki557risu_ok, null );
         }
 
         Dialog buildDialog(){
-            Dialog dialog = builder.b();
+            Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside( true );
             return dialog;
         }
 
         AlertMessageDialog setMessage( int messageId ){
-            builder.b( messageId );
+            builder.setMessage( messageId );
             return this;
         }
 
@@ -146,7 +146,7 @@ public class WebFragment extends BaseFragment {
 
         configureWebView(webView);
 
-        AppContext.getInstance().secondaryHook.attach( webView );
+        AppContext.getInstance().secondaryHook.detach( webView );
 
         ((HomePageActivity) activity).webBackEnabled = true;
 

@@ -258,8 +258,8 @@ public class HomePageActivity extends BookmarkActivity {
         if (savedInstanceState == null) {
             FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
 
-            tran.a(R.id.sample_content_fragment, new SlidingTabsFragment());
-            tran.b();
+            tran.add(R.id.sample_content_fragment, new SlidingTabsFragment());
+            tran.commit();
         }
 
         adView = new MoPubView(getActivity());
@@ -378,27 +378,27 @@ public class HomePageActivity extends BookmarkActivity {
      * Builds a plain message dialog with one OK button that also closes on an outside touch.
      */
     private static class MessageDialog {
-        private android.support.v7.a.c_2.a_2 builder;
+        private android.support.v7.app.AlertDialog.Builder builder;
 
         MessageDialog(Context context) {
-            builder = new android.support.v7.a.c_2.a_2(context)
-                    .a(true)
-                    .b(R.string.aki557risu_ok, null);
+            builder = new android.support.v7.app.AlertDialog.Builder(context)
+                    .setCancelable(true)
+                    .setNegativeButton(R.string.aki557risu_ok, null);
         }
 
         Dialog build() {
-            Dialog dialog = builder.b();
+            Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             return dialog;
         }
 
         MessageDialog setMessageRes(int r) {
-            builder.b(r);
+            builder.setMessage(r);
             return this;
         }
 
         MessageDialog setMessage(CharSequence cs) {
-            builder.b(cs);
+            builder.setMessage(cs);
             return this;
         }
     }
@@ -432,11 +432,11 @@ public class HomePageActivity extends BookmarkActivity {
 
     /**
      * The store kept on the app instance is reused if present. Otherwise it is loaded from storage
-     * and seeded with five defaults when empty. Only a seeded store is passed to setConfig. Load
+     * and seeded with five defaults when empty. Only a seeded store is passed to setPushConfig. Load
      * errors are swallowed and leave the store as constructed.
      */
     public void initBookmarkStore() {
-        bookmarkStore = this.getAppInstance().getConfig();
+        bookmarkStore = this.getAppInstance().getPushConfig();
         if (bookmarkStore == null) {
             bookmarkStore = new BookmarkStorage(activity);
             try {
@@ -463,7 +463,7 @@ public class HomePageActivity extends BookmarkActivity {
                             new String[]{
                                     "app", "app", "", "", ""
                             });
-                    this.getAppInstance().setConfig(bookmarkStore);
+                    this.getAppInstance().setPushConfig(bookmarkStore);
                     // Reloaded after seeding so the size logged next reflects the stored entries.
                     bookmarkStore.load();
                     Log.w("MainActivity", "bookmarkStore.size()" + bookmarkStore.size());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,29 +37,29 @@ public class SlidingTabsFragment extends Fragment implements ViewPager.OnPageCha
     Activity hostActivity;
     HomePageActivity homeActivity;
 
-    class TabsPagerAdapter extends u {
+    class TabsPagerAdapter extends FragmentPagerAdapter {
         TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Builds a new fragment from the tab item on each call.
             return tabs.get(position).createFragment();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).getTitle();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 
@@ -109,18 +109,18 @@ public class SlidingTabsFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                   int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // the files tab reloads its list when it is selected
         if (position == 1) {
             // Either reference may still be unset, and then the refresh is skipped.

@@ -2,16 +2,16 @@ package app.f.notify;
 
 import android.app.Notification;
 import android.content.Context;
-import android.support.v4.app.af;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import app.web.download.DownloadTask;
 import app.web.download.ProgressPhase;
 
 public class NotificationHelper {
     public interface NotificationSource {
-        int nextId();
-        String text(DownloadTask task, DownloadTask.ProgressInfo progress);
+        int getIcon();
+        String getStatusText(DownloadTask task, DownloadTask.ProgressInfo progress);
     }
 
     public interface IdSource {
@@ -67,29 +67,29 @@ public class NotificationHelper {
                                                 DownloadTask task, DownloadTask.ProgressInfo progress) {
         Context context = getContext();
         String title = titleSource.title();
-        String text = source.text(task, progress);
+        String text = source.getStatusText(task, progress);
 
-        af.d b = new af.d(context);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
-        b.a(source.nextId()).b(-1)
-                .a(title)
-                .b(text)
-                .a(0L);
+        b.setSmallIcon(source.getIcon()).setPriority(-1)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setWhen(0L);
 
         if (task.shouldShowProgress()) {
             if (progress == null || !progress.hasTotal()) {
                 // Indeterminate bar when the total is unknown.
-                b.a(0, 0, true);
+                b.setProgress(0, 0, true);
             } else {
                 long total = progress.getBytesTotal();
 
                 // Scale of 10000, multiplied in long before the cast. For example, 2500 of 10000
                 // bytes done gives 2500.
-                b.a(10000, (int) (10000 * progress.getBytesDone() / total), false);
+                b.setProgress(10000, (int) (10000 * progress.getBytesDone() / total), false);
             }
         }
 
-        return b.a();
+        return b.build();
     }
 
     public void show(ProgressState state, TitleSource titleSource, DownloadTask task) {
@@ -102,11 +102,11 @@ public class NotificationHelper {
         }
 
         Notification n = buildSimpleNotification(titleSource, task);
-        ap nm = ap.a(getContext());
+        NotificationManagerCompat nm = NotificationManagerCompat.from(getContext());
         if (n != null) {
-            nm.a("default", id, n);
+            nm.notify("default", id, n);
         } else {
-            nm.a("default", id);
+            nm.cancel("default", id);
         }
     }
 

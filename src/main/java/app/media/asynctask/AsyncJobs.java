@@ -101,7 +101,7 @@ public class AsyncJobs {
 
     // Requests cancellation of the job and its running task
     @Override
-    public boolean isRunning() {
+    public boolean cancel() {
       cancelRequested = true;
       if (!started)
         return true;

@@ -52,7 +52,7 @@ public class Jobs {
 
     // Requests cancellation through the current cancel check
     @Override
-    public boolean isRunning() {
+    public boolean cancel() {
       if (cancelled)
         return true;
       // With no check installed, the request is recorded directly as cancelled.

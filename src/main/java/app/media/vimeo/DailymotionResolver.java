@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.u;
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import app.media.asynctask.AsyncJobs;
 
@@ -243,14 +243,14 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
 
             Uri uriForm = this.buildEmbedUri(videoId);
 
-            x.a_2 httpBuilder = new x.a_2()
-                .a("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/534.16 (KHTML, like Gecko) Chrome/10.0.648.151 Safari/534.16")
-                .a(uriForm.toString())
-                .b("Cookie", "family_filter=off")
-                .b("Cookie", "ff=off")
+            Request.Builder httpBuilder = new Request.Builder()
+                .header("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/534.16 (KHTML, like Gecko) Chrome/10.0.648.151 Safari/534.16")
+                .url(uriForm.toString())
+                .addHeader("Cookie", "family_filter=off")
+                .addHeader("Cookie", "ff=off")
             ;
 
-            x requestForm = httpBuilder.a();
+            Request requestForm = httpBuilder.build();
 
             // On IOException this returns "", which matches no pattern and ends as "var-info not
             // found" (error 1).
@@ -292,14 +292,14 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
             return ResolveResult.failure(this.owner, errorCode, errorMessage);
         }
 
-        private String fetchBody(x requestForm)
+        private String fetchBody(Request requestForm)
         {
             String response = "";
 
             try
             {
-                u client = new u();
-                response = client.a(requestForm).a().f().e();
+                OkHttpClient client = new OkHttpClient();
+                response = client.newCall(requestForm).execute().body().string();
             }
             catch (IOException e)
             {

@@ -14,9 +14,9 @@ public interface Session
     void start();
 
     /**
-     * このセッションが実行中かを調べます。
+     * このセッションの取り消しを要求します。
      *
-     * @return セッションが実行中ならtrue、停止しているならfalse
+     * @return 取り消されたならtrue
      */
-    boolean isRunning();
+    boolean cancel();
 }

@@ -9,9 +9,11 @@ import app.media.job.JobBody;
 import app.media.job.JobHandle;
 import app.media.job.Jobs;
 
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -173,31 +175,31 @@ public class VimeoResolver implements ResolverRegistry.Resolver,
       if (job.isCancelled())
         return;
 
-      final x apiRequest;
+      final Request apiRequest;
       {
-        x.a_2 builder = new x.a_2();
-        builder.a("User-Agent", UserAgent.getInstance().get());
-        builder.a(getConfigUrl().toString());
-        apiRequest = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.header("User-Agent", UserAgent.getInstance().get());
+        builder.url(getConfigUrl().toString());
+        apiRequest = builder.build();
       }
 
-      final b.e call;
+      final Call call;
       {
-        u client = new u();
-        call = client.a(apiRequest);
+        OkHttpClient client = new OkHttpClient();
+        call = client.newCall(apiRequest);
       }
 
-      call.a(new b.f() {
+      call.enqueue(new Callback() {
         @Override
-        public void a(b.e innerCall, z response) throws IOException {
+        public void onResponse(Call innerCall, Response response) throws IOException {
           // The cancel check is cleared before delivery, so a later cancellation no longer reaches
           // this call.
           job.setCancelCheck(null);
-          job.getResult().onResolved(parseConfig(response.f().e()));
+          job.getResult().onResolved(parseConfig(response.body().string()));
         }
 
         @Override
-        public void a(b.e innerCall, IOException e) {
+        public void onFailure(Call innerCall, IOException e) {
           job.setCancelCheck(null);
           // A failed request is reported as the same failure as unparseable content.
           job.getResult().onResolved(parseConfig(""));
@@ -207,7 +209,7 @@ public class VimeoResolver implements ResolverRegistry.Resolver,
       CancelCheck cancel = new CancelCheck() {
         @Override
         public boolean isCancelled() {
-          call.b();
+          call.cancel();
           return true;
         }
       };

@@ -51,7 +51,7 @@ public class SnsEndpointClient implements SnsEndpointApi {
 
   @Override
   public String createEndpoint(String token, String userData) {
-    return getSnsClient().a(token, "application", userData).a();
+    return getSnsClient().subscribe(token, "application", userData).getSubscriptionArn();
   }
 
   @Override
@@ -60,7 +60,7 @@ public class SnsEndpointClient implements SnsEndpointApi {
     String endpointArn = arn;
     try {
       GetEndpointAttributesRequest getEndpointAttributesRequest = new GetEndpointAttributesRequest();
-      getEndpointAttributesRequest.a(endpointArn);
+      getEndpointAttributesRequest.setEndpointArn(endpointArn);
       GetEndpointAttributesResult getEndpointAttributesResult = snsClient.getEndpointAttributes(getEndpointAttributesRequest);
       Map<String, String> attributesMap = getEndpointAttributesResult.getAttributes();
       // Attributes are rewritten only when the stored token differs or the endpoint is not
@@ -85,11 +85,11 @@ public class SnsEndpointClient implements SnsEndpointApi {
   public String createEndpointWithData(String token, Map<String, String> userData) throws JSONException {
     AmazonSNSClient snsClient = getSnsClient();
     CreatePlatformEndpointRequest createEndpointRequest = new CreatePlatformEndpointRequest();
-    createEndpointRequest.a(getApplicationArn());
-    createEndpointRequest.b(token);
+    createEndpointRequest.setPlatformApplicationArn(getApplicationArn());
+    createEndpointRequest.setToken(token);
     // With null userData the request carries no custom user data.
     if (userData != null) {
-      createEndpointRequest.c(toJson(userData));
+      createEndpointRequest.setCustomUserData(toJson(userData));
     }
     CreatePlatformEndpointResult createEndpointResponse = snsClient.createPlatformEndpoint(createEndpointRequest);
     return createEndpointResponse.getEndpointArn();
@@ -102,14 +102,14 @@ public class SnsEndpointClient implements SnsEndpointApi {
   public void updateAttributes(String endpointArn, Map<String, String> attributesMap) {
     AmazonSNSClient amazonSNSClient = getSnsClient();
     SetEndpointAttributesRequest setEndpointAttributesRequest = new SetEndpointAttributesRequest();
-    setEndpointAttributesRequest.a(endpointArn);
-    setEndpointAttributesRequest.a(attributesMap);
+    setEndpointAttributesRequest.setEndpointArn(endpointArn);
+    setEndpointAttributesRequest.setAttributes(attributesMap);
     amazonSNSClient.setEndpointAttributes(setEndpointAttributesRequest);
   }
 
   @Override
   public void deleteEndpoint(String endpointArn) {
     AmazonSNSClient snsClient = getSnsClient();
-    snsClient.b(endpointArn);
+    snsClient.unsubscribe(endpointArn);
   }
 }

@@ -2,11 +2,11 @@ package app.web.download;
 
 import android.os.AsyncTask;
 
-import b.aa;
-import b.t;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,7 +59,7 @@ public class DownloadTask implements QueueItem {
         private DownloadError error;
         private File outputFile;
         private File tempFile;
-        private t contentType;
+        private MediaType contentType;
 
         FetchTask(Completion callback) {
             this.callback = callback;
@@ -71,31 +71,31 @@ public class DownloadTask implements QueueItem {
          */
         private DownloadState fetch(DownloadTarget media) {
             final String urlText = media.getUrl();
-            x.a_2 builder = new x.a_2().a(urlText);
+            Request.Builder builder = new Request.Builder().url(urlText);
             String cookie = media.getCookie2();
             if (cookie != null) {
-                builder.a("Cookie", cookie);
+                builder.header("Cookie", cookie);
             }
             String ua = media.getFileName();
             if (ua != null) {
-                builder.a("User-Agent", ua);
+                builder.header("User-Agent", ua);
             }
-            x request = builder.a();
-            u client = new u();
-            z response = null;
+            Request request = builder.build();
+            OkHttpClient client = new OkHttpClient();
+            Response response = null;
             try {
-                response = client.a(request).a();
+                response = client.newCall(request).execute();
             } catch (IOException e) {
                 return fail(DownloadError.UrlRead);
             }
             // Checked before any file is created, so a cancel here leaves nothing on disk.
             if(isCancelled()) {
                 return DownloadState.Cancelled;
-            } else if(!response.c()) {
+            } else if(!response.isSuccessful()) {
                 return fail(DownloadError.UrlRead);
             } else {
-                aa body = response.f();
-                this.contentType = body.a();
+                ResponseBody body = response.body();
+                this.contentType = body.contentType();
                 FileOutputStream out;
                 try {
                     // getTargetFile reserves the final name by creating it. The temp name is
@@ -127,9 +127,9 @@ public class DownloadTask implements QueueItem {
          * Progress is published at the start, after each 0x2000 (8192) byte mark passed, and once
          * at the end. The total is passed through unchanged and may be unknown.
          */
-        private DownloadState copy(OutputStream out, aa body) {
-            long contentLength = body.b();
-            InputStream input = body.c();
+        private DownloadState copy(OutputStream out, ResponseBody body) {
+            long contentLength = body.contentLength();
+            InputStream input = body.byteStream();
             publishProgress(ProgressInfo.fetching(0, contentLength));
             byte[] data = new byte[4096];
             long total = 0;
@@ -320,7 +320,7 @@ public class DownloadTask implements QueueItem {
     private Object userData;
     private Executor executor;
     private MediaSource source;
-    private t mimeType;
+    private MediaType mimeType;
 
     private FetchTask fetchTask;
 
@@ -394,7 +394,7 @@ public class DownloadTask implements QueueItem {
         });
     }
 
-    private void setOutput(File output, t mimeType) {
+    private void setOutput(File output, MediaType mimeType) {
         this.outputFile = output;
         this.mimeType = mimeType;
     }
@@ -469,7 +469,7 @@ public class DownloadTask implements QueueItem {
     }
 
     public String getMimeType() {
-        return mimeType == null ? null : mimeType.a() + "/" + mimeType.b();
+        return mimeType == null ? null : mimeType.type() + "/" + mimeType.subtype();
     }
 
     public ProgressInfo getProgress() {
@@ -491,14 +491,25 @@ public class DownloadTask implements QueueItem {
     @Override
     public boolean isFinished() {
         synchronized (lock) {
-            return state == DownloadState.Running;
+            return state.isTerminal();
         }
     }
 
     @Override
     public boolean isRunning() {
         synchronized (lock) {
-            return state.isTerminal();
+            return state == DownloadState.Running;
         }
+    }
+
+    /**
+     * Waiting or running: the notification shows the preparing or fetching text.
+     */
+    public boolean isPreparing() {
+        return !isFinished();
+    }
+
+    public boolean shouldShowProgress() {
+        return isRunning();
     }
 }

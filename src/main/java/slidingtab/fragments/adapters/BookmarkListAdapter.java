@@ -74,7 +74,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
             PopupMenu popupMenu = new PopupMenu(context, v);
             // The tag must hold an Integer; the cast unboxes it and throws if the tag is missing.
             final int tag = (int) v.getTag();
-            popupMenu.a(R.menu.bookmark_overflow_menu );
+            popupMenu.inflate(R.menu.bookmark_overflow_menu );
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -97,7 +97,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
                     return false;
                 }
             });
-            popupMenu.b();
+            popupMenu.show();
         }
     };
 

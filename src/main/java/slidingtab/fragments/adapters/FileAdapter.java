@@ -76,7 +76,7 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
             // The position comes from the button's tag set in getView and indexes files when a
             // menu item is chosen.
             final int position = (int)v.getTag();
-            popupMenu.a(R.menu.files_overflow_menu );
+            popupMenu.inflate(R.menu.files_overflow_menu );
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -96,7 +96,7 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
                     return false;
                 }
             });
-            popupMenu.b();
+            popupMenu.show();
         }
     };
 
@@ -163,9 +163,9 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
         rl.setLayoutParams(new WindowManager.LayoutParams());
         // playerView is one view held by the activity. It is detached from any earlier parent
         // first, since a view can have only one parent.
-        if(homeActivity.playerView.getParent() != null)
-            ((ViewGroup)homeActivity.playerView.getParent()).removeView(homeActivity.playerView);
-        rl.addView(homeActivity.playerView);
+        if(homeActivity.adView.getParent() != null)
+            ((ViewGroup)homeActivity.adView.getParent()).removeView(homeActivity.adView);
+        rl.addView(homeActivity.adView);
         playDialog.setView(rl);
         playDialog.setNeutralButton(R.string.aki557risu_action_cancel, new DialogInterface.OnClickListener() {
             @Override

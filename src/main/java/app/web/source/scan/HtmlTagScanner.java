@@ -70,12 +70,12 @@ public class HtmlTagScanner {
     }
 
     /**
-     * Compares element.h() with img, iframe, embed and video. Anything else returns null and is
+     * Compares element.tagName() with img, iframe, embed and video. Anything else returns null and is
      * skipped by scanMedia.
      */
     protected TagType classify(Element element) {
         TagType result = null;
-        String tag = element.h();
+        String tag = element.tagName();
         if("img".equals(tag)) {
             result = TagType.Image;
         } else if("iframe".equals(tag)) {
@@ -100,7 +100,7 @@ public class HtmlTagScanner {
                 e.printStackTrace();
             }
 
-            document = org.a.a_2.a(baseUrl);
+            document = org.jsoup.Jsoup.parse(baseUrl);
 
             scanAnchors();
             scanMedia();
@@ -117,32 +117,32 @@ public class HtmlTagScanner {
     }
 
     protected void scanAnchors() {
-        for (Element element : document.a("a[href]")) {
-            String label = element.r();
-            Uri uri = resolveUri(element.c("href"));
+        for (Element element : document.select("a[href]")) {
+            String label = element.text();
+            Uri uri = resolveUri(element.attr("href"));
             if (uri != null && listener != null) {
-                listener.onTag(TagType.Anchor, uri, label.trim(), tagAttributes(element.v()));
+                listener.onTag(TagType.Anchor, uri, label.trim(), tagAttributes(element.attributes()));
             }
         }
     }
 
     protected void scanMedia() {
         // Stops as soon as the listener is cleared.
-        for (Element element : document.a("[src]")) {
+        for (Element element : document.select("[src]")) {
             if(listener == null) {
                 break;
             }
             TagType tag = classify(element);
             if(tag != null) {
-                String url = element.c("src");
-                String title = element.c("title");
+                String url = element.attr("src");
+                String title = element.attr("title");
                 // alt is used only when title is absent.
                 if(title == null) {
-                    title = element.c("alt");
+                    title = element.attr("alt");
                 }
                 Uri uri = resolveUri(url);
                 if (uri != null) {
-                    listener.onTag(tag, uri, title.trim(), tagAttributes(element.v()));
+                    listener.onTag(tag, uri, title.trim(), tagAttributes(element.attributes()));
                 }
             }
         }
