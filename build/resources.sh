@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the support library AARs (classes into target/classes, or target/test-classes for the tests' own) and runs Debian's aapt over the
 # app's and the AARs' resources: R.java into target/generated-sources/r, the resource apk for
-# Robolectric into target/resources.ap_, and the test config that points Robolectric at it.
+# Robolectric into target/resources.ap_, the test config that points Robolectric at it, and the site stand-in's certificate.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -27,5 +27,11 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay "${res[@]}" -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
     -J $t/generated-sources/r -F $t/resources.ap_
+# The site stand-in's certificate, for every host in its hosts file; the tests trust it.
+if [ ! -f $t/site.p12 ]; then
+    san=$(awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/site/hosts)
+    keytool -genkeypair -alias site -keyalg RSA -keysize 2048 -validity 3650 -dname CN=site \
+        -ext "SAN=$san" -keystore $t/site.p12 -storetype PKCS12 -storepass changeit -keypass changeit
+fi
 printf 'android_resource_apk=%s\nandroid_custom_package=info.aki557risu.vdroid\n' \
     "$(pwd)/$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties

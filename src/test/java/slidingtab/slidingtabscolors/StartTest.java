@@ -3,27 +3,28 @@ package slidingtab.slidingtabscolors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.widget.GridView;
+import android.widget.TextView;
 
 import app.App;
+import app.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void startsToTheBookmarkGrid() {
+    public void startsToTheTabsAndTheSeededBookmarks() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        HomePageActivity activity = Robolectric.setupActivity(HomePageActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = activity.gridView;
-        assertEquals(5, grid.getAdapter().getCount());
+        HomePageActivity activity = (HomePageActivity) AppHost.launch();
+
+        assertEquals(3, activity.pager.getAdapter().getCount());
+        assertEquals("Files", activity.pager.getAdapter().getPageTitle(1));
+        assertEquals(5, activity.gridView.getAdapter().getCount());
+        TextView title = (TextView) activity.gridView.getChildAt(2).findViewById(info.aki557risu.vdroid.R.id.titleText);
+        assertEquals("Google", title.getText().toString());
+        assertTrue(activity.bannerView.isShown());
     }
 }
