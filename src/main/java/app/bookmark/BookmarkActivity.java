@@ -226,6 +226,7 @@ abstract public class BookmarkActivity extends BannerActivity {
         if (!name.equals("") && !url.equals("")) {
           BookmarkStore store = BookmarkActivity.this.getStore();
           store.update(bookmark, name, url);
+          BookmarkActivity.this.refreshList();
           BookmarkActivity.this.openBookmark(bookmark);
           // A save failure is only logged. The in-memory change stays.
           try {

@@ -29,8 +29,8 @@ public class FlagStore {
     }
 
     public void setFlag(boolean flag){
-        // Stores version 0. Any later check with a positive version code clears this flag.
-        saveFlag(flag, 0);
+        // Stores the current version code, so the flag stays until the version code rises.
+        saveFlag(flag, AppVersion.getVersionCode(context));
     }
 
     public void saveFlag(boolean flag, int versionCode){

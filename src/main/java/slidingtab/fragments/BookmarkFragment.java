@@ -37,6 +37,7 @@ public class BookmarkFragment extends BaseFragment {
         homeActivity.bookmarkAdapter = new BookmarkListAdapter(activity, R.layout.fragment_bookmark_grid_view_item, ((HomePageActivity) activity).bookmarkStore);
 
         homeActivity.gridView.setAdapter(((HomePageActivity) activity).bookmarkAdapter);
+        activity.registerForContextMenu(homeActivity.gridView);
 
         return view;
     }

@@ -145,6 +145,8 @@ public class WebFragment extends BaseFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         configureWebView(webView);
+        // getInstance in onResume and onPause needs the instance created first.
+        CookieSyncManager.createInstance(activity);
 
         AppContext.getInstance().secondaryHook.detach( webView );
 

@@ -490,6 +490,7 @@ public class HomePageActivity extends BookmarkActivity {
                         // is stored.
                         if (!editor.getName().equals("") && !editor.getUrl().equals("")) {
                             getStore().add(editor.getName(), editor.getUrl());
+                            refreshList();
 
                             try {
                                 bookmarkStore.save();

@@ -130,6 +130,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
                 // whitespace alone counts as input.
                 if(!bookmark_title.equals("") && !bookmark_url.equals("")){
                     bookmarks.add(bookmark_title, bookmark_url);
+                    notifyDataSetChanged();
                     // The bookmark is added in memory before saving. If the save fails, the error
                     // is only printed and the entry stays added.
                     try {

@@ -1,0 +1,1 @@
+var Xy={ab:function(a,b){a.splice(0,b)},cd:function(a){a.reverse()}};var Zq=function(a){a=a.split("");Xy.cd(a,1);Xy.ab(a,2);return a.join("")};var g={};g.sign=function(b){var c=b.s;c&&(b.sig||Zq(c));};
