@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -436,9 +438,18 @@ public class VideoDetector implements WebViewHook
                 Session session = resolver.resolve(uri, resolver.parseOptions(defaultParams), new ResultListener() {
 
                     @Override
-                    public void onResolved(ResolveResult mediaInfo)
+                    public void onResolved(final ResolveResult mediaInfo)
                     {
-                        collector.addCandidate(Candidate.fromMediaInfo(mediaInfo));
+                        // A resolver may answer on a worker thread; the collector and its dialogs
+                        // belong to the main thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                            @Override
+                            public void run()
+                            {
+                                collector.addCandidate(Candidate.fromMediaInfo(mediaInfo));
+                            }
+                        });
                     }
                 });
                 // Stored before start, so cancel can reach a session that is already running.
