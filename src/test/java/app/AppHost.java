@@ -10,6 +10,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +42,14 @@ public class AppHost {
         return activity;
     }
 
+    /** Runs before Robolectric creates the application, whose start already asks the site. */
+    @BeforeClass
+    public static void serve() throws Exception {
+        SiteServer.serve(new File("stubs/site/www"));
+    }
+
     @Test
     public void start() throws Exception {
-        SiteServer.serve(new File("stubs/site/www"));
         Activity activity = launch();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();

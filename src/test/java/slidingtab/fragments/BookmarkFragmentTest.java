@@ -168,13 +168,31 @@ public class BookmarkFragmentTest {
         ok();
         assertEquals("Bing", title(3));
         assertFalse(saved().contains("Yahoo"));
+    }
 
-        // Open only redraws the card: the grid stays, no dialog opens and the Browser tab is not made
-        overflow(3, "Open");
-        assertEquals("Bing", title(3));
+    @Test
+    public void cardAndOverflowOpenShowTheDialogThatOpensInTheBrowserTab() {
+        card(2).performClick();
+        idle();
+        assertTrue(dialog().isShowing());
+        assertEquals("Open in new window", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(dialog().isShowing());
         assertNull(a.webView);
         assertEquals(0, a.pager.getCurrentItem());
+
+        overflow(3, "Open");
+        ok();
+        assertEquals(2, a.pager.getCurrentItem());
+        assertEquals("http://www.yahoo.co.jp/", a.webView.getUrl());
+
+        a.pager.setCurrentItem(0);
+        idle();
+        card(2).performClick();
+        idle();
+        ok();
+        assertEquals("http://www.google.com", a.webView.getUrl());
     }
 
     @Test

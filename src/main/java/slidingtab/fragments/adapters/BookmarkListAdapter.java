@@ -89,7 +89,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
                             ((HomePageActivity) context).deleteBookmark(bookmark);
                             break;
                         case R.id.open_bookmark:
-                            ((HomePageActivity) context).openBookmark(bookmark);
+                            ((HomePageActivity) context).showBookmarkDialog(bookmark);
                             break;
                         default:
                             break;
@@ -231,7 +231,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
             view.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HomePageActivity) context).openBookmark( bookmark );
+                    ((HomePageActivity) context).showBookmarkDialog( bookmark );
                 }
             } );
         }
