@@ -148,7 +148,7 @@ public class BookmarkFragmentTest {
     }
 
     @Test
-    public void overflowMenuEditsDeletesAndOpens() throws Exception {
+    public void overflowMenuEditsAndDeletes() throws Exception {
         overflow(2, "Edit");
         assertEquals("Google", field(R.id.bookmarks_editor_name).getText().toString());
         assertEquals("http://www.google.com", field(R.id.bookmarks_editor_location).getText().toString());
