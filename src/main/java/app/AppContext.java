@@ -133,7 +133,7 @@ public class AppContext{
 
     public void enqueueDownload(DownloadTask task){
         DownloadQueue download = getDownloadManager();
-        download.pause();
+        download.resume();
         download.add2(task);
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import site.SiteServer;
 
@@ -34,12 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     /** Launches the manifest's launcher activity and lets the main thread settle. */
     public static Activity launch() throws Exception {
+        return controller().get();
+    }
+
+    /** The same launch, with the controller that moves the activity through its lifecycle. */
+    public static ActivityController<? extends Activity> controller() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Runs before Robolectric creates the application, whose start already asks the site. */

@@ -179,9 +179,16 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Set again when a stopped fragment comes back with the view it kept.
+        ((HomePageActivity) activity).webBackEnabled = true;
+    }
+
+    @Override
     public void onStop() {
-        // webBackEnabled is set in onCreateView and cleared here, so it is true only between view
-        // creation and stop.
+        // webBackEnabled is set in onCreateView and onStart and cleared here, so it is true only
+        // while the fragment is started.
         super.onStop();
         ((HomePageActivity) activity).webBackEnabled = false;
     }

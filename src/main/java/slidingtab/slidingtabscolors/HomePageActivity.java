@@ -88,7 +88,11 @@ public class HomePageActivity extends BookmarkActivity {
     }
 
     private void startClipDownload() {
-        String u = webView.getUrl();
+        // Nothing to clip before the browser tab has loaded a page.
+        String u = webView == null ? null : webView.getUrl();
+        if (u == null) {
+            return;
+        }
         Uri uri = Uri.parse(u);
         String h = uri.getHost();
 
@@ -139,10 +143,10 @@ public class HomePageActivity extends BookmarkActivity {
         if (dialog != null && dialog.isShowing())
             return;
 
-        new MessageDialog(this)
+        dialog = new MessageDialog(this)
                 .setMessage(r)
-                .build()
-                .show();
+                .build();
+        dialog.show();
     }
 
     /**
@@ -168,10 +172,10 @@ public class HomePageActivity extends BookmarkActivity {
         if (dialog != null && dialog.isShowing())
             return;
 
-        new MessageDialog(this)
+        dialog = new MessageDialog(this)
                 .setMessageRes(r)
-                .build()
-                .show();
+                .build();
+        dialog.show();
     }
 
     void enqueueDownload(final DownloadTask d) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import slidingtab.slidingtabscolors.HomePageActivity;
@@ -52,7 +54,12 @@ public class WebFragmentTest {
 
     @Test
     public void backStepsThroughTheBrowserHistoryThenLeaves() throws Exception {
-        HomePageActivity activity = browser();
+        ActivityController<? extends Activity> app = AppHost.controller();
+        HomePageActivity activity = (HomePageActivity) app.get();
+        activity.pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // to the background and back: the Browser tab keeps its view
+        app.pause().stop().restart().resume();
         WebView view = activity.webView;
         ShadowWebView web = shadowOf(view);
         web.pushEntryToHistory(view.getUrl());

@@ -1,7 +1,9 @@
 package slidingtab.slidingtabscolors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -26,5 +29,9 @@ public class StartTest {
         TextView title = (TextView) activity.gridView.getChildAt(2).findViewById(info.aki557risu.vdroid.R.id.titleText);
         assertEquals("Google", title.getText().toString());
         assertTrue(activity.bannerView.isShown());
+
+        // "clip" before the Browser tab has loaded a page does nothing
+        shadowOf(activity).clickMenuItem(info.aki557risu.vdroid.R.id.action_clip);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
