@@ -21,6 +21,7 @@ public class App extends BaseApplication {
         try {
             pushConfig.save();
         } catch (BookmarkException e) {
+            Log.w("APP", "bookmarks not saved", e);
         }
     }
 

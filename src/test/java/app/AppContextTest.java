@@ -13,7 +13,11 @@ import android.os.Looper;
 import app.web.download.DownloadTask;
 import app.webvideo.WebVideoManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +76,34 @@ public class AppContextTest {
         assertEquals(Arrays.asList("clip-1.mp4", "clip.mp4"), Arrays.asList(files));
         assertEquals(4, new File(dir, "clip-1.mp4").length());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(dir, "clip-1.mp4").getAbsolutePath()));
+    }
+
+    @Test
+    public void aUrlWithNoPathIsSavedAsDownloadAndACutTransferLeavesNoFile() throws Exception {
+        SiteServer.serve(new File("src/test/resources/site/dl"));
+        // promises 100 bytes and sends 4
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("clip".getBytes());
+            exchange.close();
+        });
+        cut.start();
+        Activity activity = AppHost.launch();
+        DownloadTask root = WebVideoManager.getInstance().openUri(activity, Uri.parse("http://media.test"), null);
+        DownloadTask broken = WebVideoManager.getInstance().openUri(activity,
+                Uri.parse("http://127.0.0.1:" + cut.getAddress().getPort() + "/v/cut.mp4"), null);
+        AppContext.getInstance().enqueueDownload(root);
+        AppContext.getInstance().enqueueDownload(broken);
+        for (int i = 0; i < 200 && !(root.isFinished() && broken.isFinished()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.web.download.DownloadState.Completed, root.getState());
+        assertEquals(app.web.download.DownloadState.Failed, broken.getState());
+        assertEquals(Arrays.asList("download"), Arrays.asList(AppContext.getInstance().getStorageDir().list()));
+        assertEquals("root", new String(Files.readAllBytes(root.getOutputFile().toPath())));
+        cut.stop(0);
     }
 
     static String text(Notification n) {

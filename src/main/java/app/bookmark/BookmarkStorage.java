@@ -61,7 +61,7 @@ public class BookmarkStorage implements BookmarkStore {
 			object.put("uuid", this.getId());
 			object.put("title", this.getTitle());
 			object.put("url", this.getUrl());
-			object.put("iconUrl", this.getUrl());
+			object.put("iconUrl", this.iconUrl);
 		}
 		@Override
 		public String getUrl() {

@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,10 +144,13 @@ public class PushTest {
     }
 
     /** Creates the dialog activity from the intent the app started, and returns its dialog. */
+    private ActivityController<PushDialogActivity> controller;
+
     private AlertDialog openDialog(Activity[] host) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PushDialogActivity.class.getName(), intent.getComponent().getClassName());
-        host[0] = Robolectric.buildActivity(PushDialogActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PushDialogActivity.class, intent).setup();
+        host[0] = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -181,10 +186,15 @@ public class PushTest {
         service.onMessageReceived("sender", message(null));
         Activity[] host = new Activity[1];
         AlertDialog dialog = openDialog(host);
+        // turning the device re-creates the activity with its dialog and closes neither
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host[0].isFinishing());
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(host[0].isFinishing());
+        assertTrue(controller.get().isFinishing());
 
         service.onMessageReceived("sender", message("true"));
         dialog = openDialog(host);

@@ -51,7 +51,7 @@ public class BookmarkStorageTest {
 
     @Test
     public void saveWritesOnlyAfterAChange() throws Exception {
-        String json = "{ \"version\": 1, \"data\": [ {\"uuid\": \"u1\", \"title\": \"Old\", \"url\": \"http://aki557risu.info/\", \"iconUrl\": \"\"} ] }";
+        String json = "{ \"version\": 1, \"data\": [ {\"uuid\": \"u1\", \"title\": \"Old\", \"url\": \"http://aki557risu.info/\", \"iconUrl\": \"app\"} ] }";
         Files.write(file.toPath(), json.getBytes());
         BookmarkStorage store = seeded();
         store.load();
@@ -62,5 +62,6 @@ public class BookmarkStorageTest {
         store.update(store.get(0), "New", "http://aki557risu.info/new");
         store.save();
         assertTrue(read().contains("\"title\":\"New\""));
+        assertTrue(read().contains("\"iconUrl\":\"app\""));
     }
 }

@@ -146,6 +146,9 @@ public class VideoDetectorTest {
     public void noVideoGivesTheMessageAndCancellingOffersNothing() throws Exception {
         clip("http://media.test/page", "<p>text only</p>");
         dialog(activity.getString(R.string.aki557risu_alert_message_no_video)).dismiss();
+        // an address that gives no base to resolve links against ends the scan with nothing
+        clip("http://media.test/page?q=a|b", "<a href=\"v/song.mp3\">Song</a>");
+        dialog(activity.getString(R.string.aki557risu_alert_message_no_video)).dismiss();
 
         clip("https://vimeo.com/123");
         ShadowDialog.getLatestDialog().cancel();

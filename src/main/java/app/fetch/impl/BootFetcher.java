@@ -192,16 +192,24 @@ public class BootFetcher implements Fetcher {
 
         conn.connect();
 
-        // Any status other than 200 returns null, which becomes error 3.
-        if (conn.getResponseCode() != 200) {
-            Log.w("AccLog", "unexpected status code: " + conn.getResponseCode());
-            return null;
+        try {
+            // Any status other than 200 returns null, which becomes error 3.
+            if (conn.getResponseCode() != 200) {
+                Log.w("AccLog", "unexpected status code: " + conn.getResponseCode());
+                return null;
+            }
+
+            InputStream in = conn.getInputStream();
+
+            // Passes a limit of 262144 bytes (256 × 1024).
+            try {
+                return Streams.readBytes(in, 262144L);
+            } finally {
+                in.close();
+            }
+        } finally {
+            conn.disconnect();
         }
-
-        InputStream in = conn.getInputStream();
-
-        // Passes a limit of 262144 bytes (256 × 1024).
-        return Streams.readBytes(in, 262144L);
     }
 
     private static class FetchResult {

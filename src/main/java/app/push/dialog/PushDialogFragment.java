@@ -18,6 +18,10 @@ import android.support.v4.app.DialogFragment;
 public class PushDialogFragment extends DialogFragment {
 
   private DismissListener listener;
+  /**
+   * Set once Cancel has called the listener, so that onDestroyView does not call it again.
+   */
+  private boolean dismissed;
 
   public interface DismissListener {
     void onDismiss();
@@ -95,6 +99,7 @@ public class PushDialogFragment extends DialogFragment {
       builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+          dismissed = true;
           listener.onDismiss();
         }
       });
@@ -106,9 +111,11 @@ public class PushDialogFragment extends DialogFragment {
 
   @Override
   public void onDestroyView() {
-    // Runs on every way the dialog closes, and also when the view is torn down for re-creation.
-    // After Cancel the listener is called a second time here.
-    listener.onDismiss();
+    // Runs on every way the dialog closes, and also when the view is torn down for re-creation,
+    // where the dialog comes back and the listener is not called. Nor is it after Cancel.
+    if (!dismissed && !getActivity().isChangingConfigurations()) {
+      listener.onDismiss();
+    }
     super.onDestroyView();
   }
 }

@@ -50,8 +50,8 @@ public class SnsEndpointClient implements SnsEndpointApi {
   }
 
   @Override
-  public String createEndpoint(String token, String userData) {
-    return getSnsClient().subscribe(token, "application", userData).getSubscriptionArn();
+  public String createEndpoint(String topicArn, String endpointArn) {
+    return getSnsClient().subscribe(topicArn, "application", endpointArn).getSubscriptionArn();
   }
 
   @Override

@@ -88,33 +88,46 @@ public class DownloadTask implements QueueItem {
             } catch (IOException e) {
                 return fail(DownloadError.UrlRead);
             }
-            // Checked before any file is created, so a cancel here leaves nothing on disk.
-            if(isCancelled()) {
-                return DownloadState.Cancelled;
-            } else if(!response.isSuccessful()) {
-                return fail(DownloadError.UrlRead);
-            } else {
-                ResponseBody body = response.body();
-                this.contentType = body.contentType();
-                FileOutputStream out;
-                try {
-                    // getTargetFile reserves the final name by creating it. The temp name is
-                    // derived from that target, so this order is required.
-                    this.outputFile = media.getTargetFile();
-                    this.tempFile = media.getTempFile();
-                } catch (TargetException e) {
-                    return fail(DownloadError.FileWrite);
-                }
+            try {
+                // Checked before any file is created, so a cancel here leaves nothing on disk.
+                if(isCancelled()) {
+                    return DownloadState.Cancelled;
+                } else if(!response.isSuccessful()) {
+                    return fail(DownloadError.UrlRead);
+                } else {
+                    ResponseBody body = response.body();
+                    this.contentType = body.contentType();
+                    FileOutputStream out;
+                    try {
+                        // getTargetFile reserves the final name by creating it. The temp name is
+                        // derived from that target, so this order is required.
+                        this.outputFile = media.getTargetFile();
+                        this.tempFile = media.getTempFile();
+                    } catch (TargetException e) {
+                        return fail(DownloadError.FileWrite);
+                    }
 
-                // Without a temp file, bytes are written straight to the target.
-                File actualFile = this.tempFile != null ? this.tempFile : this.outputFile;
-                try {
-                    out = new FileOutputStream(actualFile);
-                } catch (FileNotFoundException e) {
-                    return fail(DownloadError.FileWrite);
-                }
+                    // Without a temp file, bytes are written straight to the target.
+                    File actualFile = this.tempFile != null ? this.tempFile : this.outputFile;
+                    try {
+                        out = new FileOutputStream(actualFile);
+                    } catch (FileNotFoundException e) {
+                        return fail(DownloadError.FileWrite);
+                    }
 
-                return copy(out, body);
+                    try {
+                        return copy(out, body);
+                    } finally {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            // the copy's result stands
+                        }
+                    }
+                }
+            } finally {
+                // Releases the connection on every outcome.
+                response.close();
             }
         }
 
@@ -171,14 +184,14 @@ public class DownloadTask implements QueueItem {
         }
 
         /**
-         * Deletes the file that was being written: the temp file if there is one, otherwise the
-         * target.
+         * Deletes the temp file and the target that was reserved for it.
          */
         private void deleteTemp() {
             if(tempFile != null) {
                 tempFile.delete();
                 tempFile = null;
-            } else if(outputFile != null) {
+            }
+            if(outputFile != null) {
                 outputFile.delete();
                 outputFile = null;
             }

@@ -108,7 +108,8 @@ public class FileTarget implements DownloadTarget {
                     // The name is target name, generated part, ".download", placed in the same
                     // directory so the later rename stays within one directory.
                     tempFile = File.createTempFile(target.getName() + ".", ".download", target.getParentFile());
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
+                    // createTempFile refuses a prefix shorter than three characters
                     throw new TargetException(e);
                 }
             }

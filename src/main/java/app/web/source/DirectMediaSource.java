@@ -16,7 +16,8 @@ public class DirectMediaSource implements MediaSource {
     private DownloadTarget source;
 
     /**
-     * Named after the last path segment, e.g. ".../a/clip.mp4" gives dir/clip.mp4.
+     * Named after the last path segment, e.g. ".../a/clip.mp4" gives dir/clip.mp4, or "download"
+     * when the URL has no path.
      */
     public static FileTarget createSource(Uri uri, File dir) {
         return new FileTarget(uri.toString(), new File(dir, childName(uri.getLastPathSegment())));
@@ -28,7 +29,7 @@ public class DirectMediaSource implements MediaSource {
      */
     private static String childName(String name) {
         if(name == null) {
-            return null;
+            return "download";
         }
         String child = name.replace('/', '_').replace(File.separatorChar, '_');
         if(".".equals(child) || "..".equals(child)) {

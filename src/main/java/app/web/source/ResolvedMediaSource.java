@@ -27,11 +27,11 @@ public class ResolvedMediaSource implements MediaSource {
 
     /**
      * Flattens a name into one path component inside dir. Both '/' and the platform separator
-     * become '_', and "." or ".." become "_" or "__". Null passes through.
+     * become '_', and "." or ".." become "_" or "__". Null becomes "download".
      */
     private static String childName(String name) {
         if(name == null) {
-            return null;
+            return "download";
         }
         String child = name.replace('/', '_').replace(File.separatorChar, '_');
         if(".".equals(child) || "..".equals(child)) {

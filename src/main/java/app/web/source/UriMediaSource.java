@@ -110,6 +110,7 @@ public class UriMediaSource implements MediaSource {
                 // listener is visible here. It may still be null.
                 return holder.result;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         return null;

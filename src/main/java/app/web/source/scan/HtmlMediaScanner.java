@@ -25,7 +25,7 @@ public class HtmlMediaScanner {
     private HtmlTagScanner tagScanner;
     private boolean running;
     private ScanListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private MediaTypeResolver typeResolver;
 
     public HtmlMediaScanner(Handler handler, HtmlTagScanner tagScanner, MediaTypeResolver typeResolver, ScanListener listener) {

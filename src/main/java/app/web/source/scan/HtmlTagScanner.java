@@ -46,7 +46,8 @@ public class HtmlTagScanner {
 
     private Uri resolveUri(String uri) {
         Uri resolved = null;
-        if(uri != null) {
+        // Without a base, which the page's address may not give, no link is resolved.
+        if(uri != null && javaBaseUri != null) {
             URI java = null;
             try {
                 java = javaBaseUri.resolve(uri);
