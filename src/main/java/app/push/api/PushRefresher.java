@@ -80,7 +80,7 @@ public class PushRefresher {
     try {
       SnsEndpointApi api = SnsEndpointFactory.create(context);
       String endpointArn = api.createEndpointWithData(getToken(), getUserData());
-      String subscriptionArn = api.createEndpoint(topic, endpointArn);
+      String subscriptionArn = api.subscribe(topic, endpointArn);
       save(endpointArn, subscriptionArn);
       PushLogger.log("registered endpoint=%s subscription=%s", endpointArn, subscriptionArn);
     } catch (Exception e) {
@@ -106,9 +106,9 @@ public class PushRefresher {
       String subscriptionArn = prefs.getString(KEY_SUBSCRIPTION_ARN, null);
       if (!currentArn.equals(endpointArn) || !TextUtils.equals(topic, prefs.getString(KEY_TOPIC, null))) {
         if (subscriptionArn != null) {
-          api.deleteEndpoint(subscriptionArn);
+          api.unsubscribe(subscriptionArn);
         }
-        subscriptionArn = api.createEndpoint(topic, currentArn);
+        subscriptionArn = api.subscribe(topic, currentArn);
       }
       save(currentArn, subscriptionArn);
       PushLogger.log("refreshed endpoint=%s subscription=%s", currentArn, subscriptionArn);

@@ -14,7 +14,7 @@ public interface SnsEndpointApi {
    *
    * @return the subscription ARN
    */
-  String createEndpoint(String topicArn, String endpointArn);
+  String subscribe(String topicArn, String endpointArn);
 
   /**
    * Puts the token on the endpoint and enables it. A missing endpoint is created again with the
@@ -34,5 +34,5 @@ public interface SnsEndpointApi {
   /**
    * Removes the subscription (SNS unsubscribe).
    */
-  void deleteEndpoint(String subscriptionArn);
+  void unsubscribe(String subscriptionArn);
 }

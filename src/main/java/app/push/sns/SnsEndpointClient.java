@@ -50,7 +50,7 @@ public class SnsEndpointClient implements SnsEndpointApi {
   }
 
   @Override
-  public String createEndpoint(String topicArn, String endpointArn) {
+  public String subscribe(String topicArn, String endpointArn) {
     return getSnsClient().subscribe(topicArn, "application", endpointArn).getSubscriptionArn();
   }
 
@@ -62,16 +62,16 @@ public class SnsEndpointClient implements SnsEndpointApi {
       GetEndpointAttributesRequest getEndpointAttributesRequest = new GetEndpointAttributesRequest();
       getEndpointAttributesRequest.setEndpointArn(endpointArn);
       GetEndpointAttributesResult getEndpointAttributesResult = snsClient.getEndpointAttributes(getEndpointAttributesRequest);
-      Map<String, String> attributesMap = getEndpointAttributesResult.getAttributes();
+      Map<String, String> attributes = getEndpointAttributesResult.getAttributes();
       // Attributes are rewritten only when the stored token differs or the endpoint is not
       // enabled. A missing "Enabled" counts as disabled. Example: stored Token "abc" with Enabled
       // "false" and token "xyz" resets Token to "xyz" and Enabled to "true".
-      if (!TextUtils.equals(token, attributesMap.get("Token"))
-          || !"true".equalsIgnoreCase(attributesMap.get("Enabled"))) {
-        Map<String, String> attributesMap2 = new HashMap<>();
-        attributesMap2.put("Token", token);
-        attributesMap2.put("Enabled", "true");
-        updateAttributes(endpointArn, attributesMap2);
+      if (!TextUtils.equals(token, attributes.get("Token"))
+          || !"true".equalsIgnoreCase(attributes.get("Enabled"))) {
+        Map<String, String> newAttributes = new HashMap<>();
+        newAttributes.put("Token", token);
+        newAttributes.put("Enabled", "true");
+        updateAttributes(endpointArn, newAttributes);
       }
     } catch (NotFoundException exception) {
       // A missing endpoint is recreated, so the returned ARN can differ from the one passed in.
@@ -108,8 +108,8 @@ public class SnsEndpointClient implements SnsEndpointApi {
   }
 
   @Override
-  public void deleteEndpoint(String endpointArn) {
+  public void unsubscribe(String subscriptionArn) {
     AmazonSNSClient snsClient = getSnsClient();
-    snsClient.unsubscribe(endpointArn);
+    snsClient.unsubscribe(subscriptionArn);
   }
 }
