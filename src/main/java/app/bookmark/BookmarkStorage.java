@@ -120,10 +120,10 @@ public class BookmarkStorage implements BookmarkStore {
 
 	private void writeToFile() throws IOException, JSONException {
 		JSONArray data = new JSONArray();
-		for (Bookmark b : this.bookmarks) {
+		for (Item b : this.bookmarks) {
 			JSONObject o = new JSONObject();
 			try {
-				((Item) b).toJson(o);
+				b.toJson(o);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// An item that fails to serialize is skipped rather than aborting the write.
@@ -135,8 +135,8 @@ public class BookmarkStorage implements BookmarkStore {
 		root.put("data", data);
 		root.put("version", 1);
 		byte[] bytes = root.toString().getBytes();
-		// Mode 0 is MODE_PRIVATE, which replaces the existing file.
-		FileOutputStream fs = this.context.openFileOutput(this.fileName, 0);
+		// MODE_PRIVATE replaces the existing file.
+		FileOutputStream fs = this.context.openFileOutput(this.fileName, Context.MODE_PRIVATE);
 		try {
 			fs.write(bytes);
 		}

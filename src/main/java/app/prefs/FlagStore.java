@@ -15,8 +15,7 @@ public class FlagStore {
     }
 
     private SharedPreferences getPrefs(){
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(prefsName, 0);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public void clearIfVersionBelow(int versionCode){

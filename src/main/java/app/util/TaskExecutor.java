@@ -10,7 +10,7 @@ public class TaskExecutor {
     executeTask(Executor executor, AsyncTask<A, ?, ?> task, A... params) {
       // executeOnExecutor exists from API 11. Older devices, or a null executor, use the default
       // execute.
-      if (Build.VERSION.SDK_INT >= 11 && executor != null)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && executor != null)
         return task.executeOnExecutor(executor, params);
       return task.execute(params);
     }

@@ -280,8 +280,7 @@ public class VideoDetector implements WebViewHook
          */
         private Bundle emptyBundle(Uri uri)
         {
-            Bundle bundle = new Bundle();
-            return bundle;
+            return new Bundle();
         }
 
         VideoPicker(Context context, Callback<WebViewHook.Request> callback)

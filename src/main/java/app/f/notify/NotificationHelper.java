@@ -71,7 +71,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
-        b.setSmallIcon(source.getIcon()).setPriority(-1)
+        b.setSmallIcon(source.getIcon()).setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setWhen(0L);

@@ -194,7 +194,7 @@ public class BootFetcher implements Fetcher {
 
         try {
             // Any status other than 200 returns null, which becomes error 3.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.w("AccLog", "unexpected status code: " + conn.getResponseCode());
                 return null;
             }

@@ -119,9 +119,8 @@ public class MediaResolver implements MediaSource {
         if (namer == null) {
             namer = info.getIdFileNamer();
         }
-        DownloadTarget target = namer == null? null:
+        return namer == null? null:
             new FileTarget(url, namer.resolveFile(storageDir, item));
-        return target;
     }
 
     @Override
