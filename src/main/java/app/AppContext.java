@@ -72,7 +72,7 @@ public class AppContext{
 
     private DownloadListener downloadListener = new DownloadListener(){
         private void showNotification(DownloadTask task){
-            TitleSource source = DownloadState.forTask(task).getTask();
+            TitleSource source = DownloadState.forTask(task).getTitleSource();
             if(source != null)
                 getNotifier().show(DownloadState.forTask(task), source, task);
         }
@@ -101,7 +101,7 @@ public class AppContext{
         getStorageDirOrDefault();
         DownloadTask task = new DownloadTask(getExecutor(), source);
         task.setListener(downloadListener);
-        DownloadState.forTask(task).setTask(title);
+        DownloadState.forTask(task).setTitleSource(title);
         return task;
     }
 
@@ -134,7 +134,7 @@ public class AppContext{
     public void enqueueDownload(DownloadTask task){
         DownloadQueue download = getDownloadManager();
         download.resume();
-        download.add2(task);
+        download.add(task);
     }
 
     public void setStorageDir(File storageDir){

@@ -5,12 +5,12 @@ import app.f.notify.TitleSource;
 import app.web.download.DownloadTask;
 
 public class DownloadState implements ProgressState{
-    private TitleSource task;
+    private TitleSource titleSource;
 
-    private long lastUpdated;
+    private long lastNotifiedBytes;
 
-    private boolean paused;
-    private int retries;
+    private boolean resolved;
+    private int notificationId;
 
     public static DownloadState forTask(DownloadTask task){
         DownloadState state = (DownloadState) task.getUserData();
@@ -22,40 +22,40 @@ public class DownloadState implements ProgressState{
     }
 
     @Override
-    public int getProgress(){
-        return retries;
+    public int getNotificationId(){
+        return notificationId;
     }
 
     @Override
-    public void setProgress(int progress){
-        retries = progress;
+    public void setNotificationId(int id){
+        notificationId = id;
     }
 
     @Override
-    public void setDuration(long duration){
-        lastUpdated = duration;
+    public void setLastNotifiedBytes(long bytes){
+        lastNotifiedBytes = bytes;
     }
 
-    public void setTask(TitleSource st){
-        task = st;
+    public void setTitleSource(TitleSource source){
+        titleSource = source;
     }
 
     @Override
     public void setResolved(boolean resolved){
-        paused = resolved;
+        this.resolved = resolved;
     }
 
     @Override
     public boolean isResolved(){
-        return paused;
+        return resolved;
     }
 
     @Override
-    public long getDuration(){
-        return lastUpdated;
+    public long getLastNotifiedBytes(){
+        return lastNotifiedBytes;
     }
 
-    public TitleSource getTask(){
-        return task;
+    public TitleSource getTitleSource(){
+        return titleSource;
     }
 }

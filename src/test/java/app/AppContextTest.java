@@ -64,7 +64,7 @@ public class AppContextTest {
         assertEquals("Failed", text(nm.getNotification("default", 1002)));
         for (DownloadTask task : t) assertTrue(task.isFinished() && !task.isRunning());
         try {
-            ctx.getDownloadManager().add2(t[0]);
+            ctx.getDownloadManager().add(t[0]);
             fail();
         } catch (IllegalArgumentException e) {
             // a finished download is not queued again

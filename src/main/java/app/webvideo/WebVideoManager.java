@@ -110,14 +110,14 @@ public class WebVideoManager
                 : true);
     }
 
-    public DownloadTask openUri(Context context, Uri uri, String fileName)
+    public DownloadTask openUri(Context context, Uri uri, String userAgent)
     {
         // Captured before the download starts. It is null for a URI with no path.
         final String defaultTitle = uri.getLastPathSegment();
-        FileTarget target = DirectMediaSource.createSource(uri, host.getStorageDirOrDefault());
-        // A null fileName keeps the name chosen by createSource.
-        if (fileName != null) {
-            target.setFileName(fileName);
+        FileTarget target = DirectMediaSource.createTarget(uri, host.getStorageDirOrDefault());
+        // A null userAgent leaves the target's user agent unset.
+        if (userAgent != null) {
+            target.setUserAgent(userAgent);
         }
         DirectMediaSource src = new DirectMediaSource(target);
         return host.startDownload(context, src, new TitleSource() {

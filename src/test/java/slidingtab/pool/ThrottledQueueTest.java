@@ -35,13 +35,13 @@ public class ThrottledQueueTest {
     public void aNewQueueRunsJobsUpToItsLimitAndPauseHoldsTheRestUntilResume() {
         ThrottledQueue<Job> queue = new ThrottledQueue<>(1);
         Job first = new Job(), second = new Job(), third = new Job();
-        queue.add2(first);
-        queue.add2(second);
+        queue.add(first);
+        queue.add(second);
         assertTrue(first.isRunning());
         assertFalse(second.isRunning());
         queue.pause();
         first.finish();
-        queue.add2(third);
+        queue.add(third);
         assertFalse(second.isRunning() || third.isRunning());
         queue.resume();
         assertTrue(second.isRunning());

@@ -93,12 +93,12 @@ public class NotificationHelper {
     }
 
     public void show(ProgressState state, TitleSource titleSource, DownloadTask task) {
-        int id = state.getProgress();
+        int id = state.getNotificationId();
         // An id of 0 means none has been assigned yet. The new id is stored so later updates
         // replace the same notification.
         if (id == 0) {
             id = idSource.next();
-            state.setProgress(id);
+            state.setNotificationId(id);
         }
 
         Notification n = buildSimpleNotification(titleSource, task);
@@ -113,22 +113,22 @@ public class NotificationHelper {
     /**
      * Fetch: always update at 0 bytes and at completion. When the total is negative, update only
      * at 0. Otherwise update only when progress crosses into a new half-percent step beyond the
-     * bytes last stored with setDuration. Resolve: update only the first time. Other phases never
-     * update.
+     * bytes last stored with setLastNotifiedBytes. Resolve: update only the first time. Other
+     * phases never update.
      */
-    public boolean shouldUpdate(ProgressState state, ProgressPhase phase, long data, long total) {
+    public boolean shouldUpdate(ProgressState state, ProgressPhase phase, long bytesDone, long total) {
         boolean result = false;
         switch (phase) {
             case Fetch:
-                if (data == 0) {
+                if (bytesDone == 0) {
                     result = true;
                 } else if (total < 0) {
                     // Infinite or unknown
                     // do nothing
-                } else if (data == total) {
+                } else if (bytesDone == total) {
                     result = true;
-                } else if (percent(data, total) > percent(state.getDuration(), total)) {
-                    state.setDuration(data);
+                } else if (percent(bytesDone, total) > percent(state.getLastNotifiedBytes(), total)) {
+                    state.setLastNotifiedBytes(bytesDone);
                     result = true;
                 }
 

@@ -1,18 +1,18 @@
 package app.f.notify;
 
 /**
- * Per-task notification state. getProgress holds the notification id, with 0 meaning none yet.
+ * Per-task notification state. A notification id of 0 means none has been assigned yet.
  */
 public interface ProgressState {
     boolean isResolved();
 
-    long getDuration();
+    long getLastNotifiedBytes();
 
-    int getProgress();
+    int getNotificationId();
 
-    void setResolved(boolean b);
+    void setResolved(boolean resolved);
 
-    void setProgress(int id);
+    void setNotificationId(int id);
 
-    void setDuration(long data);
+    void setLastNotifiedBytes(long bytes);
 }

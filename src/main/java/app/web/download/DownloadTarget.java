@@ -7,8 +7,8 @@ import java.io.File;
  */
 public interface DownloadTarget {
     String getUrl();
-    String getFileName();
-    String getCookie2();
+    String getUserAgent();
+    String getCookie();
     File getTargetFile() throws TargetException;
     File getTempFile() throws TargetException;
 }

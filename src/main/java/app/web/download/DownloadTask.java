@@ -72,11 +72,11 @@ public class DownloadTask implements QueueItem {
         private DownloadState fetch(DownloadTarget media) {
             final String urlText = media.getUrl();
             Request.Builder builder = new Request.Builder().url(urlText);
-            String cookie = media.getCookie2();
+            String cookie = media.getCookie();
             if (cookie != null) {
                 builder.header("Cookie", cookie);
             }
-            String ua = media.getFileName();
+            String ua = media.getUserAgent();
             if (ua != null) {
                 builder.header("User-Agent", ua);
             }
@@ -265,7 +265,7 @@ public class DownloadTask implements QueueItem {
         protected void finishState(DownloadState state) {
             switch (state) {
                 case Failed:
-                    DownloadTask.this.fail(state, error);
+                    DownloadTask.this.finishWith(state, error);
                     break;
                 case Completed:
                     DownloadTask.this.setOutput(outputFile, contentType);
@@ -389,7 +389,7 @@ public class DownloadTask implements QueueItem {
      * Only terminal states are accepted. If the current state is already terminal it stays, so the
      * first outcome and its error win.
      */
-    private void fail(final DownloadState state, final DownloadError error) {
+    private void finishWith(final DownloadState state, final DownloadError error) {
         if(!state.isTerminal()) {
             throw new IllegalArgumentException();
         }
@@ -417,9 +417,9 @@ public class DownloadTask implements QueueItem {
      */
     private void finish(final DownloadState endState) {
         if(endState == DownloadState.Failed) {
-            fail(endState, DownloadError.Unknown);
+            finishWith(endState, DownloadError.Unknown);
         } else {
-            fail(endState, null);
+            finishWith(endState, null);
         }
     }
 
@@ -449,7 +449,7 @@ public class DownloadTask implements QueueItem {
      */
     @Override
     public void start(final Completion callback) {
-        if (isCancelled2()) {
+        if (isCancelled()) {
             // short circuit
             callback.onComplete();
         } else {
@@ -495,7 +495,7 @@ public class DownloadTask implements QueueItem {
         }
     }
 
-    public boolean isCancelled2() {
+    public boolean isCancelled() {
         synchronized (lock) {
             return state == DownloadState.Cancelled;
         }

@@ -14,7 +14,7 @@ public class FileTarget implements DownloadTarget {
     private File target;
     private File tempFile;
     private String url;
-    private String fileName;
+    private String userAgent;
     private boolean cookieEnabled = true;
     private boolean useTemp;
 
@@ -33,17 +33,17 @@ public class FileTarget implements DownloadTarget {
         return url;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     @Override
-    public String getFileName() {
-        return this.fileName;
+    public String getUserAgent() {
+        return this.userAgent;
     }
 
     @Override
-    public String getCookie2() {
+    public String getCookie() {
         // Uses the WebView cookies for this URL, so the download shares the browser session.
         return isCookieEnabled() ? CookieManager.getInstance().getCookie(getUrl()) : null;
     }

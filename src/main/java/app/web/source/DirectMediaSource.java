@@ -13,13 +13,13 @@ import java.io.File;
  * Source for a URL already known to be downloadable. open returns the given target unchanged.
  */
 public class DirectMediaSource implements MediaSource {
-    private DownloadTarget source;
+    private DownloadTarget target;
 
     /**
      * Named after the last path segment, e.g. ".../a/clip.mp4" gives dir/clip.mp4, or "download"
      * when the URL has no path.
      */
-    public static FileTarget createSource(Uri uri, File dir) {
+    public static FileTarget createTarget(Uri uri, File dir) {
         return new FileTarget(uri.toString(), new File(dir, childName(uri.getLastPathSegment())));
     }
 
@@ -38,13 +38,13 @@ public class DirectMediaSource implements MediaSource {
         return child;
     }
 
-    public DirectMediaSource(DownloadTarget source) {
-        this.source = source;
+    public DirectMediaSource(DownloadTarget target) {
+        this.target = target;
     }
 
     @Override
     public DownloadTarget open(CancelSignal canceller) {
-        return source;
+        return target;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.io.File;
  */
 public class ResolvedMediaSource implements MediaSource {
 
-    private DownloadTarget source;
+    private DownloadTarget target;
 
     public ResolvedMediaSource(ResolveResult result, File dir) {
         // The title is preferred over the file name, and no extension is added.
@@ -22,7 +22,7 @@ public class ResolvedMediaSource implements MediaSource {
         if(fileName == null) {
             fileName = result.getFileName();
         }
-        this.source = new FileTarget(result.getUri().toString(), new File(dir, childName(fileName)));
+        this.target = new FileTarget(result.getUri().toString(), new File(dir, childName(fileName)));
     }
 
     /**
@@ -42,7 +42,7 @@ public class ResolvedMediaSource implements MediaSource {
 
     @Override
     public DownloadTarget open(CancelSignal canceller) {
-        return source;
+        return target;
     }
 
     @Override
