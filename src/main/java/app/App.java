@@ -29,7 +29,7 @@ public class App extends BaseApplication {
     protected void onInitServices() {
         AppContext ctx = AppContext.getInstance();
         ctx.secondaryHook = WebVideoManager.getInstance().getDetector();
-        ctx.primaryHook = PlayerApp.getInstance().getNotifier();
+        ctx.primaryHook = PlayerApp.getInstance().getPageHandler();
     }
 
     @Override

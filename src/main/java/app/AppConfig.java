@@ -4,18 +4,18 @@ import app.router.NullUrlMatcher;
 import app.router.UrlMatcher;
 
 public class AppConfig{
-    UrlMatcher provider = new NullUrlMatcher();
+    UrlMatcher urlMatcher = new NullUrlMatcher();
 
     private AppConfig(){
     }
 
     public AppConfig(AppConfig copy){
-        this.provider = copy.provider;
+        this.urlMatcher = copy.urlMatcher;
     }
     /* URL matcher */
 
-    public UrlMatcher getProvider(){
-        return provider;
+    public UrlMatcher getUrlMatcher(){
+        return urlMatcher;
     }
 
     public static class Builder {
@@ -27,8 +27,8 @@ public class AppConfig{
             config = new AppConfig(base);
         }
 
-        public Builder withProvider(UrlMatcher matcher){
-            config.provider = matcher == null ? new NullUrlMatcher() : matcher;
+        public Builder withUrlMatcher(UrlMatcher matcher){
+            config.urlMatcher = matcher == null ? new NullUrlMatcher() : matcher;
             return this;
         }
         public AppConfig build(){

@@ -17,7 +17,7 @@ import slidingtab.youtube.format.MediaItem;
 import slidingtab.youtube.format.VideoInfo;
 
 /**
- * Singleton. init must run before startResolve or getCache, because the fields stay null until
+ * Singleton. init must run before startResolve or getLoaderConfig, because the fields stay null until
  * then.
  */
 public class PlayerApp {
@@ -25,8 +25,8 @@ public class PlayerApp {
 
     private FlagStore prefs;
     private ServiceFactory services;
-    private LoaderConfig cache;
-    private VideoPageHandler notifier;
+    private LoaderConfig loaderConfig;
+    private VideoPageHandler pageHandler;
     private Context context;
     private AppContext appContext;
 
@@ -42,7 +42,7 @@ public class PlayerApp {
         DownloadTask task =
                 this.appContext.startDownload(context,
                     new MediaResolver(context, this.appContext.getStorageDirOrDefault(),
-                                      getCache(), info, new String[] { item.getItag() }),
+                                      getLoaderConfig(), info, new String[] { item.getItag() }),
                     new TitleProvider(info));
 
         // Set task tag
@@ -56,12 +56,12 @@ public class PlayerApp {
      */
     private void attachListener() {
         if (!isReady()) {
-            Fetcher fetcher = services.createHistory(context);
+            Fetcher fetcher = services.createFetcher(context);
             if (fetcher != null) {
                 // The listener writes into prefs, so a fetcher without prefs cannot proceed.
                 if (prefs == null) throw new IllegalStateException();
                 fetcher.setListener(new PlayerListener(prefs));
-                fetcher.fetch(services.createCache().withSecure(false));
+                fetcher.fetch(services.createRequestConfig().withSecure(false));
             }
         }
     }
@@ -69,14 +69,14 @@ public class PlayerApp {
     public void init(App context, AppContext appContext) {
         this.context = context.getApplicationContext();
         this.appContext = appContext;
-        cache = new LoaderConfig();
-        notifier = new VideoPageHandler();
+        loaderConfig = new LoaderConfig();
+        pageHandler = new VideoPageHandler();
         services = new ServiceFactoryImpl();
         // prefs must exist before attachListener and isReady read it.
         prefs = services.createPreferences(this.context);
         // Registers PlayerUrlMatcher, which claims YouTube URLs only while isReady is false.
         appContext
-                .setConfig(new AppConfig.Builder(appContext.getConfig()).withProvider(new PlayerUrlMatcher(this)).build());
+                .setConfig(new AppConfig.Builder(appContext.getConfig()).withUrlMatcher(new PlayerUrlMatcher(this)).build());
         // Runs before attachListener, so the readiness check sees prefs after this version check.
         if (prefs != null) prefs.checkAppVersion();
         attachListener();
@@ -87,12 +87,12 @@ public class PlayerApp {
         return prefs == null? true: prefs.isFlagSet();
     }
 
-    public LoaderConfig getCache() {
-        return cache;
+    public LoaderConfig getLoaderConfig() {
+        return loaderConfig;
     }
 
-    public VideoPageHandler getNotifier() {
-        return notifier;
+    public VideoPageHandler getPageHandler() {
+        return pageHandler;
     }
 
     private static class TitleProvider implements TitleSource {

@@ -5,15 +5,15 @@ import app.fetch.Fetcher;
 import app.prefs.FlagStore;
 
 public class PlayerListener implements FetchListener {
-    private FlagStore player;
+    private FlagStore prefs;
 
-    public PlayerListener(FlagStore player) {
-        this.player = player;
+    public PlayerListener(FlagStore prefs) {
+        this.prefs = prefs;
     }
 
     @Override
     public void onResult(Fetcher fetcher, boolean installed) {
-        player.setFlag(installed);
+        prefs.setFlag(installed);
     }
 
     @Override

@@ -20,12 +20,12 @@ public class ServiceFactoryImpl implements ServiceFactory {
     }
 
     @Override
-    public RequestConfig createCache() {
+    public RequestConfig createRequestConfig() {
         return new BootRequest();
     }
 
     @Override
-    public Fetcher createHistory(Context context) {
+    public Fetcher createFetcher(Context context) {
         return new BootFetcher(context);
     }
 }

@@ -58,7 +58,7 @@ public class VideoPageHandler implements WebViewHook {
             // A new flag for each resolve. Cancelling the dialog sets it, which stops the resolver
             // and tells onResolved that a null came from the user.
             final CancelFlag cancelFlag = new CancelFlag();
-            final TextResolver resolver = new TextResolver(PlayerApp.getInstance().getCache(),
+            final TextResolver resolver = new TextResolver(PlayerApp.getInstance().getLoaderConfig(),
                                                            videoId, cancelFlag);
 
             final ProgressDialog dialog = ProgressDialog.show(context, "",
@@ -103,7 +103,7 @@ public class VideoPageHandler implements WebViewHook {
             // Get found formats
             final SequenceList<MediaItem> choices = new SequenceList<MediaItem>();
             {
-                VideoInfo info = resolver.getLoadedFamily();
+                VideoInfo info = resolver.getLoadedVideoInfo();
                 for (FormatOption opt : FormatCatalog.getFormats()) {
                     String itag = opt.getTag();
                     if (info.hasItag(itag)) {
@@ -113,7 +113,7 @@ public class VideoPageHandler implements WebViewHook {
             }
 
             // A video with no known format is reported the same way as an unparsable URL.
-            if (choices.toArray2().length == 0) {
+            if (choices.secondValuesArray().length == 0) {
                 // Not supported url
                 deliver(Request.forCode(R.string.aki557risu_alert_message_unsupported_resource));
                 return;
@@ -122,11 +122,11 @@ public class VideoPageHandler implements WebViewHook {
             // Create dialog
             android.support.v7.app.AlertDialog dialog =
                     new android.support.v7.app.AlertDialog.Builder(context).setCancelable(true)
-                                          .setItems(choices.toArray2(), new DialogInterface.OnClickListener() {
+                                          .setItems(choices.secondValuesArray(), new DialogInterface.OnClickListener() {
                                               @Override
                                               public void onClick(DialogInterface dialogInterface, int i) {
-                                                  // i matches the choices index because toArray2 keeps
-                                                  // add order.
+                                                  // i matches the choices index because secondValuesArray
+                                                  // keeps add order.
                                                   resolveFormat(resolver, choices.get(i));
                                               }
                                           }).setTitle(R.string.aki557risu_dialog_title_choose_fmt).create();
@@ -136,11 +136,11 @@ public class VideoPageHandler implements WebViewHook {
         }
 
         /**
-         * The resolver is already loaded, so getLoadedFamily is non-null here.
+         * The resolver is already loaded, so getLoadedVideoInfo is non-null here.
          */
         private void resolveFormat(TextResolver resolver, MediaItem item) {
             // Run resolver
-            DownloadTask task = PlayerApp.getInstance().startResolve(context.getApplicationContext(), resolver.getLoadedFamily(), item);
+            DownloadTask task = PlayerApp.getInstance().startResolve(context.getApplicationContext(), resolver.getLoadedVideoInfo(), item);
             deliver(Request.forTask(task));
         }
 

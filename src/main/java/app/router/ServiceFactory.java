@@ -12,7 +12,7 @@ import app.prefs.FlagStore;
 public interface ServiceFactory {
     FlagStore createPreferences(Context context);
 
-    RequestConfig createCache();
+    RequestConfig createRequestConfig();
 
-    Fetcher createHistory(Context context);
+    Fetcher createFetcher(Context context);
 }

@@ -21,13 +21,13 @@ public class DefaultServiceFactory implements app.router.ServiceFactory
     }
 
     @Override
-    public RequestConfig createCache()
+    public RequestConfig createRequestConfig()
     {
         return new BootRequest();
     }
 
     @Override
-    public Fetcher createHistory(Context context)
+    public Fetcher createFetcher(Context context)
     {
         return new BootFetcher(context);
     }

@@ -61,7 +61,7 @@ public class WebVideoManager
         ResolverRegistry.getInstance().register(new VimeoResolver());
         // The filter checks isDisabled on every match, so it follows later changes to the flag
         // without being rebuilt.
-        AppConfig config = new AppConfig.Builder(host.getConfig()).withProvider(new YoutubeUrlFilter(this)).build();
+        AppConfig config = new AppConfig.Builder(host.getConfig()).withUrlMatcher(new YoutubeUrlFilter(this)).build();
         host.setConfig(config);
 
         // A factory may return no store. In that case isDisabled reports true and
@@ -81,12 +81,12 @@ public class WebVideoManager
     private void registerListeners()
     {
         if (!isDisabled()) {
-            Fetcher fetcher = factory.createHistory(context);
+            Fetcher fetcher = factory.createFetcher(context);
             if (fetcher != null) {
                 if (preferences != null) {
                     PreferenceListener listener = new PreferenceListener(preferences);
                     fetcher.setListener(listener);
-                    RequestConfig config = factory.createCache().withSecure(false);
+                    RequestConfig config = factory.createRequestConfig().withSecure(false);
                     fetcher.fetch(config);
                 }
                 else {

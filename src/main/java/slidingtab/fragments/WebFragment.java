@@ -70,7 +70,7 @@ public class WebFragment extends BaseFragment {
                 // Returning true stops the WebView from loading an unsupported url; any other url
                 // keeps the default decision.
                 boolean overwrite;
-                if( AppContext.getInstance().getConfig().getProvider().matches( Uri.parse(url))){
+                if( AppContext.getInstance().getConfig().getUrlMatcher().matches( Uri.parse(url))){
                     showMessage( R.string.aki557risu_alert_message_unsupported_url );
                     overwrite = true;
                 }else {

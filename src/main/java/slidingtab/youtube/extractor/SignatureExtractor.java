@@ -13,16 +13,16 @@ import slidingtab.youtube.format.VideoInfo;
 public class SignatureExtractor {
 
     /**
-     * When found, signature holds the playable URL.
+     * When found, url holds the playable URL.
      */
     public static class SignatureResult {
 
         public boolean found;
-        public String signature;
+        public String url;
 
-        public SignatureResult(boolean found, String signature) {
+        public SignatureResult(boolean found, String url) {
             this.found = found;
-            this.signature = signature;
+            this.url = url;
         }
 
     }

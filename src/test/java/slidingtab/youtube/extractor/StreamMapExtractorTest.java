@@ -71,12 +71,12 @@ public class StreamMapExtractorTest {
         SignatureDecryptor decryptor = new PlayerUrlExtractor(config).loadPlayerScript(info, null);
         SignatureExtractor signatures = new SignatureExtractor(config);
         assertEquals("https://www.youtube.com/videoplayback?id=22&signature=PLAIN22",
-                signatures.extractSignature(decryptor, info, info.getStream("22")).signature);
+                signatures.extractSignature(decryptor, info, info.getStream("22")).url);
         assertEquals("http://media.test/v18.mp4?id=18&signature=SIG18",
-                signatures.extractSignature(decryptor, info, info.getStream("18")).signature);
+                signatures.extractSignature(decryptor, info, info.getStream("18")).url);
 
         MediaItem signed = new MediaItem("5", "http://media.test/v5?signature=OK", null, null, null);
-        assertEquals(signed.getUrl(), signatures.extractSignature(null, info, signed).signature);
+        assertEquals(signed.getUrl(), signatures.extractSignature(null, info, signed).url);
         MediaItem unsigned = new MediaItem("5", "http://media.test/v5?id=5", null, null, null);
         assertFalse(signatures.extractSignature(decryptor, info, unsigned).found);
     }

@@ -29,12 +29,12 @@ public class MediaResolver implements MediaSource {
      * Starts with no delegate, so the resolver's checks report not cancelled until open installs
      * the caller's signal.
      */
-    private CancelDelegate cancelFlag = new CancelDelegate(null);
+    private CancelDelegate cancelDelegate = new CancelDelegate(null);
 
-    public MediaResolver(Context context, File storageDir, LoaderConfig cache,
+    public MediaResolver(Context context, File storageDir, LoaderConfig config,
                          VideoInfo info, String[] itags) {
         this(context, storageDir, itags);
-        resolver = new TextResolver(cache, info, cancelFlag);
+        resolver = new TextResolver(config, info, cancelDelegate);
     }
 
     private MediaResolver(Context context, File storageDir, String[] itags) {
@@ -44,14 +44,14 @@ public class MediaResolver implements MediaSource {
     }
 
     /**
-     * Loads the family only if it is not loaded yet, so repeated open calls reuse it. Returns
+     * Loads the VideoInfo only if it is not loaded yet, so repeated open calls reuse it. Returns
      * false if loading still leaves nothing.
      */
     private boolean ensureResolved() {
-        if (resolver.getLoadedFamily() == null) {
-            resolver.getFamily();
+        if (resolver.getLoadedVideoInfo() == null) {
+            resolver.getVideoInfo();
         }
-        return resolver.getLoadedFamily() != null;
+        return resolver.getLoadedVideoInfo() != null;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MediaResolver implements MediaSource {
         if (signal.isCancelled()) return null;
 
         // Prepare a cancel subscription
-        cancelFlag.setDelegate(new CancelDelegate.Cancelable() {
+        cancelDelegate.setDelegate(new CancelDelegate.Cancelable() {
             @Override
             public boolean isCancelled() {
                 return signal.isCancelled();
@@ -78,7 +78,7 @@ public class MediaResolver implements MediaSource {
                 return null;
             }
 
-            VideoInfo info = resolver.getLoadedFamily();
+            VideoInfo info = resolver.getLoadedVideoInfo();
             assert info != null;
 
             // Array order is priority, and the first itag that gives a URL wins. If no requested
@@ -94,7 +94,7 @@ public class MediaResolver implements MediaSource {
                     error = DownloadError.UrlUnresolvable;
 
                     // Only return if got a valid url
-                    String url = resolver.resolveText(context, itag);
+                    String url = resolver.resolveStreamUrl(context, itag);
                     if (url != null) {
                         return buildResult(info, url, info.getStream(itag));
                     }
@@ -102,7 +102,7 @@ public class MediaResolver implements MediaSource {
             }
         } finally {
             // Cancel subscription
-            cancelFlag.setDelegate(null);
+            cancelDelegate.setDelegate(null);
         }
 
         // No itag matched, set error

@@ -6,7 +6,7 @@ import slidingtab.loader.TextResolver;
 import slidingtab.youtube.format.VideoInfo;
 
 /**
- * Runs TextResolver.getFamily on a background thread and passes the result to a listener on the
+ * Runs TextResolver.getVideoInfo on a background thread and passes the result to a listener on the
  * main thread.
  */
 public class ResolveTasks {
@@ -27,7 +27,7 @@ public class ResolveTasks {
         }
 
         protected VideoInfo resolveInBackground(Void... nothings) {
-            return resolver.getFamily();
+            return resolver.getVideoInfo();
         }
 
         /**
