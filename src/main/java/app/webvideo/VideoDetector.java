@@ -83,25 +83,25 @@ public class VideoDetector implements WebViewHook
     }
 
     /**
-     * Exactly one of mediaSource and mediaInfo is non-null.
+     * Exactly one of media and result is non-null.
      */
     private static class Candidate
     {
-        final MediaInfo mediaSource;
-        final ResolveResult mediaInfo;
+        final MediaInfo media;
+        final ResolveResult result;
         final String title;
 
-        private Candidate(ResolveResult mediaInfo, String title)
+        private Candidate(ResolveResult result, String title)
         {
-            this.mediaSource = null;
-            this.mediaInfo = mediaInfo;
+            this.media = null;
+            this.result = result;
             this.title = title;
         }
 
-        public Candidate(MediaInfo source, String title)
+        public Candidate(MediaInfo media, String title)
         {
-            this.mediaSource = source;
-            this.mediaInfo = null;
+            this.media = media;
+            this.result = null;
             this.title = title;
         }
 
@@ -109,15 +109,15 @@ public class VideoDetector implements WebViewHook
          * Returns null when the result has no URI. addCandidate still treats a null as the
          * resolver finishing.
          */
-        public static Candidate fromMediaInfo(ResolveResult mediaInfo)
+        public static Candidate fromResult(ResolveResult result)
         {
             Candidate candidate = null;
-            if (mediaInfo.getUri() != null) {
-                String title = mediaInfo.getTitle();
+            if (result.getUri() != null) {
+                String title = result.getTitle();
                 if (title == null) {
-                    title = mediaInfo.getFileName();
+                    title = result.getFileName();
                 }
-                candidate = new Candidate(mediaInfo, title);
+                candidate = new Candidate(result, title);
             }
             return candidate;
         }
@@ -129,8 +129,8 @@ public class VideoDetector implements WebViewHook
     }
 
     /**
-     * Waits for two sides. resolverDone tracks the page scan (onStarted or setLoader(null)).
-     * infoDone tracks the resolver (setTask(null) or addCandidate).
+     * Waits for two sides. scanDone tracks the page scan (onScanFinished or setLoader(null)).
+     * resolverDone tracks the resolver (setTask(null) or addCandidate).
      */
     private abstract static class ResultCollector implements HtmlMediaScanner.ScanListener
     {
@@ -138,8 +138,8 @@ public class VideoDetector implements WebViewHook
         private HtmlMediaScanner loader;
         private Session task;
         private boolean cancelled;
+        private boolean scanDone;
         private boolean resolverDone;
-        private boolean infoDone;
         private boolean dispatched = false;
 
         public ResultCollector()
@@ -147,22 +147,22 @@ public class VideoDetector implements WebViewHook
             this.candidates = new ArrayList<>();
         }
 
+        private boolean isScanDone()
+        {
+            return scanDone;
+        }
+
         private boolean isResolverDone()
         {
             return resolverDone;
-        }
-
-        private boolean isInfoDone()
-        {
-            return infoDone;
         }
 
         // Hands the candidates over once, after both the page scan and the resolver have finished
         private void tryDispatch()
         {
             if (!dispatched && !cancelled) {
-                if (isResolverDone()) {
-                    if (isInfoDone()) {
+                if (isScanDone()) {
+                    if (isResolverDone()) {
                         // Set before the call, so a re-entrant completion cannot dispatch a second
                         // time.
                         dispatched = true;
@@ -198,12 +198,12 @@ public class VideoDetector implements WebViewHook
         }
 
         @Override
-        public void onStarted()
+        public void onScanFinished()
         {
             // The guard keeps a repeated call from dispatching twice. Clearing loader means a
             // later cancel no longer stops it.
-            if (!resolverDone) {
-                resolverDone = true;
+            if (!scanDone) {
+                scanDone = true;
                 loader = null;
                 tryDispatch();
             }
@@ -216,7 +216,7 @@ public class VideoDetector implements WebViewHook
             // Null means no resolver applies, so that side counts as done at once. A session stays
             // pending until addCandidate.
             if (task == null) {
-                infoDone = true;
+                resolverDone = true;
                 tryDispatch();
             }
             else {
@@ -228,8 +228,8 @@ public class VideoDetector implements WebViewHook
         {
             // Only the first resolver result counts. It goes to the front, so it is offered ahead
             // of scanned media.
-            if (!infoDone) {
-                infoDone = true;
+            if (!resolverDone) {
+                resolverDone = true;
                 if (candidate != null) {
                     candidates.add(0, candidate);
                 }
@@ -242,7 +242,7 @@ public class VideoDetector implements WebViewHook
             // Null means the page source could not be read, so the scan side finishes with nothing
             // added.
             if (loader == null) {
-                resolverDone = true;
+                scanDone = true;
                 tryDispatch();
             }
             else {
@@ -313,9 +313,9 @@ public class VideoDetector implements WebViewHook
          */
         private void handleCandidate(final Candidate item, final boolean autoDownload)
         {
-            if (item.mediaInfo != null) {
-                final ResolveResult media = item.mediaInfo;
-                DownloadTask task = WebVideoManager.getInstance().openMedia(context, media);
+            if (item.result != null) {
+                final ResolveResult result = item.result;
+                DownloadTask task = WebVideoManager.getInstance().openMedia(context, result);
                 final Request req = Request.forTask(task);
                 if (autoDownload) {
                     deliver(req);
@@ -324,9 +324,9 @@ public class VideoDetector implements WebViewHook
                     confirmThen(item.title, req);
                 }
             }
-            else if (item.mediaSource != null) {
+            else if (item.media != null) {
                 DownloadTask task = null;
-                MediaInfo data = item.mediaSource;
+                MediaInfo data = item.media;
                 switch (data.getKind()) {
 
                 case MediaFile: {
@@ -403,10 +403,10 @@ public class VideoDetector implements WebViewHook
             dialog.show();
         }
 
-        private void startDownload(String content, String url)
+        private void startScan(String content, String url)
         {
-            HtmlTagScanner scannner = new HtmlTagScanner(content, Uri.parse(url));
-            HtmlMediaScanner loader = new HtmlMediaScanner(scannner, new ExtensionTypeResolver(), collector);
+            HtmlTagScanner tagScanner = new HtmlTagScanner(content, Uri.parse(url));
+            HtmlMediaScanner loader = new HtmlMediaScanner(tagScanner, new ExtensionTypeResolver(), collector);
             // Registered before start, so cancel can stop a scan that is already running.
             collector.setLoader(loader);
             loader.start();
@@ -437,7 +437,7 @@ public class VideoDetector implements WebViewHook
                 Session session = resolver.resolve(uri, resolver.parseOptions(defaultParams), new ResultListener() {
 
                     @Override
-                    public void onResolved(final ResolveResult mediaInfo)
+                    public void onResolved(final ResolveResult result)
                     {
                         // A resolver may answer on a worker thread; the collector and its dialogs
                         // belong to the main thread.
@@ -446,7 +446,7 @@ public class VideoDetector implements WebViewHook
                             @Override
                             public void run()
                             {
-                                collector.addCandidate(Candidate.fromMediaInfo(mediaInfo));
+                                collector.addCandidate(Candidate.fromResult(result));
                             }
                         });
                     }
@@ -469,7 +469,7 @@ public class VideoDetector implements WebViewHook
                 public void onResult(Object result)
                 {
                     if (result instanceof String) {
-                        startDownload((String) result, pageUrl);
+                        startScan((String) result, pageUrl);
                     }
                     else {
                         collector.setLoader(null);

@@ -130,9 +130,9 @@ public class WebVideoManager
         });
     }
 
-    public DownloadTask openUriWithBundle(Context context, Uri uri, String title, Bundle model)
+    public DownloadTask openUriWithBundle(Context context, Uri uri, String title, Bundle options)
     {
-        final UriMediaSource source = new UriMediaSource(uri, model, host.getStorageDirOrDefault());
+        final UriMediaSource source = new UriMediaSource(uri, options, host.getStorageDirOrDefault());
         source.setTitle(title);
         // Reads the source's name on every call rather than fixing the title now.
         return host.startDownload(context, source, new TitleSource() {
@@ -144,20 +144,20 @@ public class WebVideoManager
         });
     }
 
-    public DownloadTask openMedia(Context context, ResolveResult mediaInfo)
+    public DownloadTask openMedia(Context context, ResolveResult result)
     {
         // Fallback order is title, then file name, then last path segment. The result can still be
         // null.
-        String resolvedName = mediaInfo.getTitle();
+        String resolvedName = result.getTitle();
         if (resolvedName == null) {
-            resolvedName = mediaInfo.getFileName();
+            resolvedName = result.getFileName();
         }
         if (resolvedName == null) {
-            resolvedName = mediaInfo.getUri().getLastPathSegment();
+            resolvedName = result.getUri().getLastPathSegment();
         }
 
         final String name = resolvedName;
-        final ResolvedMediaSource src = new ResolvedMediaSource(mediaInfo, host.getStorageDirOrDefault());
+        final ResolvedMediaSource src = new ResolvedMediaSource(result, host.getStorageDirOrDefault());
         return host.startDownload(context, src, new TitleSource() {
             @Override
             public String title()

@@ -16,15 +16,15 @@ public class Jobs {
   static class CancellableJob implements Session, JobHandle, ResultListener {
     private JobBody body;
     private boolean started;
-    private ResultListener result;
+    private ResultListener listener;
 
     private CancelCheck cancelCheck;
     private boolean cancelled;
 
     private CancellableJob() {}
 
-    CancellableJob(ResultListener result, JobBody body) {
-      this.result = result;
+    CancellableJob(ResultListener listener, JobBody body) {
+      this.listener = listener;
       this.body = body;
     }
 
@@ -47,7 +47,7 @@ public class Jobs {
       // Results that arrive after cancellation never reach the listener.
       if (isCancelled())
         return;
-      result.onResolved(resolveResult);
+      listener.onResolved(resolveResult);
     }
 
     // Requests cancellation through the current cancel check

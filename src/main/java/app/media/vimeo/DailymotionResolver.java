@@ -241,20 +241,20 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
             this.videoId = videoId;
             this.formats = options.formats;
 
-            Uri uriForm = this.buildEmbedUri(videoId);
+            Uri embedUri = this.buildEmbedUri(videoId);
 
             Request.Builder httpBuilder = new Request.Builder()
                 .header("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/534.16 (KHTML, like Gecko) Chrome/10.0.648.151 Safari/534.16")
-                .url(uriForm.toString())
+                .url(embedUri.toString())
                 .addHeader("Cookie", "family_filter=off")
                 .addHeader("Cookie", "ff=off")
             ;
 
-            Request requestForm = httpBuilder.build();
+            Request request = httpBuilder.build();
 
             // On IOException this returns "", which matches no pattern and ends as "var-info not
             // found" (error 1).
-            String response = this.fetchBody(requestForm);
+            String response = this.fetchBody(request);
 
             // Cancellation is checked only after the download. A cancelled attempt returns null,
             // not a failure.
@@ -292,14 +292,14 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
             return ResolveResult.failure(this.owner, errorCode, errorMessage);
         }
 
-        private String fetchBody(Request requestForm)
+        private String fetchBody(Request request)
         {
             String response = "";
 
             try
             {
                 OkHttpClient client = new OkHttpClient();
-                response = client.newCall(requestForm).execute().body().string();
+                response = client.newCall(request).execute().body().string();
             }
             catch (IOException e)
             {
@@ -322,9 +322,9 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
 
             try
             {
-                JSONObject jsonForm = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
 
-                return this.parseMetadata(jsonForm);
+                return this.parseMetadata(jsonObject);
             }
             catch (JSONException e)
             {
@@ -340,9 +340,9 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
 
             try
             {
-                JSONObject jsonForm = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
 
-                return this.parseStreamFields(jsonForm);
+                return this.parseStreamFields(jsonObject);
             }
             catch (JSONException e)
             {
@@ -351,34 +351,34 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
             return this.failure(1, "unable to parse/traverse the var-info");
         }
 
-        private ResolveResult parseStreamFields(JSONObject jsonForm)
+        private ResolveResult parseStreamFields(JSONObject jsonObject)
         {
             DefaultJsonNodeFactory factory = new DefaultJsonNodeFactory();
-            JsonObjectNode node = factory.createObject(jsonForm);
-            Map<String, Stream> registry = new HashMap<String, Stream>();
+            JsonObjectNode node = factory.createObject(jsonObject);
+            Map<String, Stream> streams = new HashMap<String, Stream>();
 
             for (QualityMapping m : STREAM_FIELDS)
             {
                 String url = node.getString(m.key);
                 if (!TextUtils.isEmpty(url))
                 {
-                    registry.put(m.label, new Stream(m.label, url));
+                    streams.put(m.label, new Stream(m.label, url));
                 }
             }
 
             String title = node.getString("title");
-            return this.buildResult(registry, title);
+            return this.buildResult(streams, title);
         }
 
-        private ResolveResult parseMetadata(JSONObject jsonForm)
+        private ResolveResult parseMetadata(JSONObject jsonObject)
         {
             DefaultJsonNodeFactory factory = new DefaultJsonNodeFactory();
-            JsonObjectNode node = factory.createObject(jsonForm);
+            JsonObjectNode node = factory.createObject(jsonObject);
             node = node.getObject("metadata");
 
             String title = node.getString("title");
 
-            Map<String, Stream> registry = new HashMap<String, Stream>();
+            Map<String, Stream> streams = new HashMap<String, Stream>();
 
             JsonObjectNode qualityGroupNode = node.getObject("qualities");
             // Entries with an empty URL or a type other than video/mp4 are skipped. Within one
@@ -407,18 +407,18 @@ implements ResolverRegistry.Resolver, ResolverRegistry.LegacyResolver{
                             if (mapping != null)
                             {
                                 String quality = mapping.label;
-                                registry.put(quality, new Stream(quality, url));
+                                streams.put(quality, new Stream(quality, url));
                             }
                             else
                             {
-                                registry.put(qualityKey, new Stream(qualityKey, url));
+                                streams.put(qualityKey, new Stream(qualityKey, url));
                             }
                         }
                     }
                 }
             }
 
-            return buildResult(registry, title);
+            return buildResult(streams, title);
         }
 
         private ResolveResult buildResult(Map<String,Stream> streams, String title)

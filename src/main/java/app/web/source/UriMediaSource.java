@@ -76,16 +76,16 @@ public class UriMediaSource implements MediaSource {
      * finish.
      */
     private ResolveResult resolve(final CancelSignal canceller) {
-        ResolverRegistry.Resolver m = ResolverRegistry.getInstance().findResolver(uri);
-        if(m != null) {
-            ResolveOptions options = m.parseOptions(this.options);
+        ResolverRegistry.Resolver resolver = ResolverRegistry.getInstance().findResolver(uri);
+        if(resolver != null) {
+            ResolveOptions options = resolver.parseOptions(this.options);
             if(Looper.getMainLooper() == Looper.myLooper()) {
                 throw new RuntimeException("this blocking method should not be invoked in the UI thread");
             }
 
             final CountDownLatch syncObject = new CountDownLatch(1);
             final ResultHolder holder = new ResultHolder();
-            final Session session = m.resolve(uri, options, new ResultListener() {
+            final Session session = resolver.resolve(uri, options, new ResultListener() {
                 @Override
                 public void onResolved(ResolveResult result) {
                     holder.result = result;

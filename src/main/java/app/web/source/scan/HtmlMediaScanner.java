@@ -13,7 +13,7 @@ import java.util.Map;
 public class HtmlMediaScanner {
 
     public interface ScanListener {
-        void onStarted();
+        void onScanFinished();
         void onMedia(MediaInfo media);
     }
 
@@ -109,7 +109,7 @@ public class HtmlMediaScanner {
         if(running != value) {
             running = value;
             if(!running && listener != null) {
-                listener.onStarted();
+                listener.onScanFinished();
             }
         }
     }

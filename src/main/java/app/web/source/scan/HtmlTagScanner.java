@@ -12,7 +12,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 /**
- * Walks the document loaded for baseUrl. It reports links, then src-bearing media tags, then a
+ * Walks the document parsed from html. It reports links, then src-bearing media tags, then a
  * single EOF.
  */
 public class HtmlTagScanner {
@@ -29,7 +29,7 @@ public class HtmlTagScanner {
         void onTag(TagType tag, Uri uri, String label, Map<String, ?> attrs);
     }
 
-    private String baseUrl;
+    private String html;
     private Uri baseUri;
     private URI javaBaseUri;
     private TagListener listener;
@@ -39,8 +39,8 @@ public class HtmlTagScanner {
         this(null, null);
     }
 
-    public HtmlTagScanner(String baseUrl, Uri baseUri) {
-        this.baseUrl = baseUrl;
+    public HtmlTagScanner(String html, Uri baseUri) {
+        this.html = html;
         this.baseUri = baseUri;
     }
 
@@ -101,7 +101,7 @@ public class HtmlTagScanner {
                 e.printStackTrace();
             }
 
-            document = org.jsoup.Jsoup.parse(baseUrl);
+            document = org.jsoup.Jsoup.parse(html);
 
             scanAnchors();
             scanMedia();

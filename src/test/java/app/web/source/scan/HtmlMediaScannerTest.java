@@ -28,7 +28,7 @@ public class HtmlMediaScannerTest {
                         : "vimeo.com".equals(uri.getHost()) ? MediaKind.MediaPlayer : MediaKind.Unsupported,
                 new HtmlMediaScanner.ScanListener() {
                     @Override
-                    public void onStarted() {
+                    public void onScanFinished() {
                         done[0] = true;
                     }
 
