@@ -7,7 +7,7 @@ import app.web.download.DownloadTask;
 
 public interface WebViewHook {
     void attach(Activity activity, WebView webView, Callback<Request> callback);
-    void detach(WebView webView);
+    void prepare(WebView webView);
 
     interface Callback<T> {
         void onResult(T t);
@@ -15,7 +15,7 @@ public interface WebViewHook {
 
 
     class Request {
-        public String tag;
+        public String message;
         public DownloadTask task;
         public int requestCode;
 

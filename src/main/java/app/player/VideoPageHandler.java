@@ -167,9 +167,9 @@ public class VideoPageHandler implements WebViewHook {
     }
 
     /**
-     * Nothing is held per WebView, so there is nothing to release.
+     * Nothing is held per WebView, so there is nothing to prepare.
      */
     @Override
-    public void detach(WebView webView) {
+    public void prepare(WebView webView) {
     }
 }

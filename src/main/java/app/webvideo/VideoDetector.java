@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * runScript uses the bridge and map that detach creates, so detach must have run before attach
+ * runScript uses the bridge and map that prepare creates, so prepare must have run before attach
  * reads the page source.
  */
 public class VideoDetector implements WebViewHook
@@ -53,7 +53,7 @@ public class VideoDetector implements WebViewHook
     }
 
     @Override
-    public void detach(WebView view)
+    public void prepare(WebView view)
     {
         // Each call replaces the map, so replies to tokens issued earlier find no callback and are
         // ignored.

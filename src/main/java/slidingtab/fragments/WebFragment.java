@@ -148,7 +148,7 @@ public class WebFragment extends BaseFragment {
         // getInstance in onResume and onPause needs the instance created first.
         CookieSyncManager.createInstance(activity);
 
-        AppContext.getInstance().secondaryHook.detach( webView );
+        AppContext.getInstance().secondaryHook.prepare( webView );
 
         ((HomePageActivity) activity).webBackEnabled = true;
 

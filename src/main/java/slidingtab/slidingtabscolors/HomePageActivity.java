@@ -124,15 +124,15 @@ public class HomePageActivity extends BookmarkActivity {
     }
 
     /**
-     * The result is handled in priority order: a download task, then tag text, then the message
-     * resource in requestCode. An empty tag with code 0 shows nothing.
+     * The result is handled in priority order: a download task, then message text, then the message
+     * resource in requestCode. An empty message with code 0 shows nothing.
      */
     private void openWithAd(WebViewHook.Request r) {
         if (r.task != null) {
             enqueueDownload(r.task);
         } else {
-            if (!TextUtils.isEmpty(r.tag)) {
-                showMessage(r.tag);
+            if (!TextUtils.isEmpty(r.message)) {
+                showMessage(r.message);
             } else if (r.requestCode != 0) {
                 showMessageRes(r.requestCode);
             }
