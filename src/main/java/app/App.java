@@ -15,11 +15,11 @@ import app.webvideo.WebVideoManager;
 import info.aki557risu.vdroid.R;
 
 public class App extends BaseApplication {
-    private BookmarkStore pushConfig;
+    private BookmarkStore bookmarkStore;
 
-    private void flushPending() {
+    private void saveBookmarks() {
         try {
-            pushConfig.save();
+            bookmarkStore.save();
         } catch (BookmarkException e) {
             Log.w("APP", "bookmarks not saved", e);
         }
@@ -39,12 +39,12 @@ public class App extends BaseApplication {
         WebVideoManager.getInstance().init(this, ctx);
     }
 
-    public void setPushConfig(BookmarkStore pushConfig) {
-        this.pushConfig = pushConfig;
+    public void setBookmarkStore(BookmarkStore bookmarkStore) {
+        this.bookmarkStore = bookmarkStore;
     }
 
-    public BookmarkStore getPushConfig() {
-        return pushConfig;
+    public BookmarkStore getBookmarkStore() {
+        return bookmarkStore;
     }
 
     @Override
@@ -102,8 +102,8 @@ public class App extends BaseApplication {
     public void onTerminate() {
         Log.w("APP", "onTerminate");
         super.onTerminate();
-        if (pushConfig != null) {
-            flushPending();
+        if (bookmarkStore != null) {
+            saveBookmarks();
         }
     }
 }

@@ -274,7 +274,7 @@ abstract public class BookmarkActivity extends BannerActivity {
   /**
    * Every item uses group 0. Ids 1 to 5 identify the actions in onContextItemSelected.
    */
-  private static final int TAG_ID = 0;
+  private static final int MENU_GROUP_ID = 0;
   private static final int MENU_ADD = 1;
   private static final int MENU_OPEN = 2;
   private static final int MENU_OPEN_IN_NEW_WINDOW = 3;
@@ -331,7 +331,7 @@ abstract public class BookmarkActivity extends BannerActivity {
     // handled there.
     if (adapterInfo.id == -1L) {
       menu.setHeaderTitle(this.getNewItemTitle());
-      menu.add(TAG_ID, MENU_ADD, 0, this.getStringOr("menu_add_bookmark", "Add bookmark"));
+      menu.add(MENU_GROUP_ID, MENU_ADD, 0, this.getStringOr("menu_add_bookmark", "Add bookmark"));
     }
     else {
       Bookmark bookmark = this.getBookmarkAt(adapterInfo.id);
@@ -341,11 +341,11 @@ abstract public class BookmarkActivity extends BannerActivity {
       menu.setHeaderTitle(bookmark.getTitle());
       // Open and open-in-new-window depend on isActionEnabled. Edit and delete are always added.
       if (this.isActionEnabled(MENU_OPEN))
-        menu.add(TAG_ID, MENU_OPEN, 0, this.getStringOr("menu_open", "Open"));
+        menu.add(MENU_GROUP_ID, MENU_OPEN, 0, this.getStringOr("menu_open", "Open"));
       if (this.isActionEnabled(MENU_OPEN_IN_NEW_WINDOW))
-        menu.add(TAG_ID, MENU_OPEN_IN_NEW_WINDOW, 0, this.getStringOr("menu_open_in_new_window", activity.getString(R.string.aki557risu_open_in_new_window)));
-      menu.add(TAG_ID, MENU_EDIT, 0, this.getStringOr("menu_edit", activity.getString(R.string.aki557risu_edit_bookmark)));
-      menu.add(TAG_ID, MENU_DELETE, 0, this.getStringOr("menu_delete", activity.getString(R.string.aki557risu_delete_bookmark)));
+        menu.add(MENU_GROUP_ID, MENU_OPEN_IN_NEW_WINDOW, 0, this.getStringOr("menu_open_in_new_window", activity.getString(R.string.aki557risu_open_in_new_window)));
+      menu.add(MENU_GROUP_ID, MENU_EDIT, 0, this.getStringOr("menu_edit", activity.getString(R.string.aki557risu_edit_bookmark)));
+      menu.add(MENU_GROUP_ID, MENU_DELETE, 0, this.getStringOr("menu_delete", activity.getString(R.string.aki557risu_delete_bookmark)));
     }
   }
 
@@ -371,6 +371,6 @@ abstract public class BookmarkActivity extends BannerActivity {
    * onSave receives the name first and the url second, in the order showEditor passes them.
    */
   static interface EditorCallback {
-    void onSave(String product, String brand);
+    void onSave(String name, String url);
   }
 }

@@ -436,11 +436,11 @@ public class HomePageActivity extends BookmarkActivity {
 
     /**
      * The store kept on the app instance is reused if present. Otherwise it is loaded from storage
-     * and seeded with five defaults when empty. Only a seeded store is passed to setPushConfig. Load
+     * and seeded with five defaults when empty. Only a seeded store is passed to setBookmarkStore. Load
      * errors are swallowed and leave the store as constructed.
      */
     public void initBookmarkStore() {
-        bookmarkStore = this.getAppInstance().getPushConfig();
+        bookmarkStore = this.getAppInstance().getBookmarkStore();
         if (bookmarkStore == null) {
             bookmarkStore = new BookmarkStorage(activity);
             try {
@@ -467,7 +467,7 @@ public class HomePageActivity extends BookmarkActivity {
                             new String[]{
                                     "app", "app", "", "", ""
                             });
-                    this.getAppInstance().setPushConfig(bookmarkStore);
+                    this.getAppInstance().setBookmarkStore(bookmarkStore);
                     // Reloaded after seeding so the size logged next reflects the stored entries.
                     bookmarkStore.load();
                     Log.w("MainActivity", "bookmarkStore.size()" + bookmarkStore.size());

@@ -223,7 +223,7 @@ public class BookmarkFragmentTest {
         field(R.id.add_bookmark_url).setText("http://aki557risu.info/");
         ok();
         // A new process: the App holds no store, so the activity loads bookmarks.dat
-        ((App) a.getApplication()).setPushConfig(null);
+        ((App) a.getApplication()).setBookmarkStore(null);
         a = (HomePageActivity) AppHost.launch();
         assertEquals(6, a.gridView.getAdapter().getCount());
         assertEquals("Example", title(5));
