@@ -9,7 +9,6 @@ import android.widget.GridView;
 import info.aki557risu.vdroid.R;
 
 import slidingtab.fragments.adapters.BookmarkListAdapter;
-import slidingtab.slidingtabscolors.HomePageActivity;
 
 /**
  * Displays items from bookmark storage
@@ -34,9 +33,9 @@ public class BookmarkFragment extends BaseFragment {
 
         // Stored on the activity, so each new view replaces the grid and adapter the activity
         // holds; the adapter reads the activity's bookmarkStore directly.
-        homeActivity.bookmarkAdapter = new BookmarkListAdapter(activity, R.layout.fragment_bookmark_grid_view_item, ((HomePageActivity) activity).bookmarkStore);
+        homeActivity.bookmarkAdapter = new BookmarkListAdapter(activity, R.layout.fragment_bookmark_grid_view_item, homeActivity.bookmarkStore);
 
-        homeActivity.gridView.setAdapter(((HomePageActivity) activity).bookmarkAdapter);
+        homeActivity.gridView.setAdapter(homeActivity.bookmarkAdapter);
         activity.registerForContextMenu(homeActivity.gridView);
 
         return view;

@@ -22,8 +22,6 @@ import app.AppContext;
 
 import info.aki557risu.vdroid.R;
 
-import slidingtab.slidingtabscolors.HomePageActivity;
-
 public class WebFragment extends BaseFragment {
 
     String homepageUrl;
@@ -140,7 +138,7 @@ public class WebFragment extends BaseFragment {
 
         webView = (WebView) view.findViewById(R.id.webView);
         //pass this web view instance to HomePageActivity
-        ((HomePageActivity) activity).webView = webView;
+        homeActivity.webView = webView;
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
@@ -150,7 +148,7 @@ public class WebFragment extends BaseFragment {
 
         AppContext.getInstance().secondaryHook.prepare( webView );
 
-        ((HomePageActivity) activity).webBackEnabled = true;
+        homeActivity.webBackEnabled = true;
 
         //getting homepage url from the preferences
         homepageUrl = sharedPref.getString("homepage_titile", "https://google.com/");
@@ -182,7 +180,7 @@ public class WebFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Set again when a stopped fragment comes back with the view it kept.
-        ((HomePageActivity) activity).webBackEnabled = true;
+        homeActivity.webBackEnabled = true;
     }
 
     @Override
@@ -190,7 +188,7 @@ public class WebFragment extends BaseFragment {
         // webBackEnabled is set in onCreateView and onStart and cleared here, so it is true only
         // while the fragment is started.
         super.onStop();
-        ((HomePageActivity) activity).webBackEnabled = false;
+        homeActivity.webBackEnabled = false;
     }
 
 }

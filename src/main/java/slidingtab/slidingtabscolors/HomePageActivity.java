@@ -325,7 +325,7 @@ public class HomePageActivity extends BookmarkActivity {
      * pending.
      */
     @Subscribe
-    public void onIntersititalDismiss(InterstitialDismissedEvent e) {
+    public void onInterstitialDismiss(InterstitialDismissedEvent e) {
         // run the action that was waiting for the ad to close
         if (pendingAction != null && e.interstitial == interstitial) {
             // pendingAction is cleared before running, so the action runs once even if another

@@ -109,7 +109,7 @@ public class SlidingTabsFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

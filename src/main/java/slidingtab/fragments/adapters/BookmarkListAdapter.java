@@ -73,14 +73,14 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
         public void onClick(View v) {
             PopupMenu popupMenu = new PopupMenu(context, v);
             // The tag must hold an Integer; the cast unboxes it and throws if the tag is missing.
-            final int tag = (int) v.getTag();
+            final int position = (int) v.getTag();
             popupMenu.inflate(R.menu.bookmark_overflow_menu );
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // Looked up at click time, so this is whatever bookmark sits at that position
                     // when the menu item is chosen.
-                    Bookmark bookmark = bookmarks.get(tag);
+                    Bookmark bookmark = bookmarks.get(position);
                     switch (item.getItemId()) {
                         case R.id.edit_bookmark:
                             ((HomePageActivity) context).editBookmark(bookmark);
@@ -200,9 +200,9 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
         final String bookmarkTitle = bookmark.getTitle();
 
         //Our inflator tool for inflating fragment_bookmark_grid_view_item
-        LayoutInflater adapterLayout = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // A new view is inflated for every position; convertView is never reused.
-        View view = adapterLayout.inflate(R.layout.fragment_bookmark_grid_view_item, parent, false);
+        View view = inflater.inflate(R.layout.fragment_bookmark_grid_view_item, parent, false);
 
         //putting the data into these text views which constitutes a grid item
         ((TextView) view.findViewById(R.id.titleText)).setText(bookmarkTitle);

@@ -109,10 +109,10 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
         renameDialog.setTitle(R.string.app_name);
 
         LayoutInflater inflater = (LayoutInflater) homeActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View bookmarkLayout = inflater.inflate(R.layout.popup_rename_file, null);
-        EditText edit = (EditText) bookmarkLayout.findViewById(R.id.file_name);
+        View renameLayout = inflater.inflate(R.layout.popup_rename_file, null);
+        EditText edit = (EditText) renameLayout.findViewById(R.id.file_name);
         edit.setText(entry.name);
-        renameDialog.setView(bookmarkLayout);
+        renameDialog.setView(renameLayout);
         renameDialog.setNeutralButton(R.string.aki557risu_action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -127,20 +127,20 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
                 AlertDialog rename_dialog = (AlertDialog) dialog;
                 String folder = entry.file.getParent();
                 String name = ((EditText) rename_dialog.findViewById(R.id.file_name)).getText().toString();
-                // oldName holds the target path: the parent folder plus "/" plus the typed name.
+                // newPath holds the target path: the parent folder plus "/" plus the typed name.
                 // For example, /sdcard/Movies and clip.mp4 give /sdcard/Movies/clip.mp4.
-                String oldName = folder + "/" + name;
+                String newPath = folder + "/" + name;
                 entry.name = name;
-                File newFile = new File(oldName);
-                boolean flag = entry.file.renameTo(newFile);
+                File newFile = new File(newPath);
+                boolean renamed = entry.file.renameTo(newFile);
                 //通过renameTo来的改变文件路径
                 entry.file = newFile;
-                if (flag) {
+                if (renamed) {
                     Toast.makeText(context, R.string.aki557risu_files_rename_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.aki557risu_files_rename_failed, Toast.LENGTH_SHORT).show();
                 }
-                Log.w("rename", "flag" + flag);
+                Log.w("rename", "flag" + renamed);
                 // Reloads from disk through the fragment registered as tabRefresher, which builds
                 // a new list and adapter.
                 homeActivity.tabRefresher.loadFiles();
@@ -161,7 +161,7 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
         rl.setLayoutParams(rel);
         rl.setGravity(Gravity.CENTER);
         rl.setLayoutParams(new WindowManager.LayoutParams());
-        // playerView is one view held by the activity. It is detached from any earlier parent
+        // adView is one view held by the activity. It is detached from any earlier parent
         // first, since a view can have only one parent.
         if(homeActivity.adView.getParent() != null)
             ((ViewGroup)homeActivity.adView.getParent()).removeView(homeActivity.adView);
@@ -258,15 +258,15 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
         String name = listData.name;
 
         //Our inflator tool for inflating fragment_bookmark_grid_view_item
-        LayoutInflater adapterLayout = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // A new view is inflated for every position; convertView is not reused.
-        View view = adapterLayout.inflate(R.layout.fragment_bookmark_grid_view_item, parent, false);
+        View view = inflater.inflate(R.layout.fragment_bookmark_grid_view_item, parent, false);
 
         //putting the data into these text views which constitutes a grid item
         ((TextView) view.findViewById(R.id.titleText)).setText(name);
 
         ((TextView) view.findViewById(R.id.titleText)).setLines(2);
-        ((TextView) view.findViewById(R.id.titleText)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.titleText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playVideo(position);
@@ -274,7 +274,7 @@ public class FileAdapter extends ArrayAdapter<FilesFragment.FileEntry> {
         });
 
         //No need for bookmark url here
-        ((TextView) view.findViewById(R.id.urlText)).setVisibility(View.GONE);
+        view.findViewById(R.id.urlText).setVisibility(View.GONE);
 
 
         //the overflow menu reads the position from this tag
